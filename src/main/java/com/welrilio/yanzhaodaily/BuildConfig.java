@@ -1,0 +1,5 @@
+package com.welrilio.yanzhaodaily;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
