@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Started-only service that builds a reminder notification when created.
+ * Started-only service that posts a reminder notification when created.
  */
 public class BootService extends Service {
 
@@ -43,6 +43,7 @@ public class BootService extends Service {
 
 		notification.setLatestEventInfo(this, "燕赵都市报",
 				"燕赵都市报提醒您：今日有您关注的新闻发布", intent);
+		notificationManager.notify(R.string.app_name, notification);
 
 	}
 

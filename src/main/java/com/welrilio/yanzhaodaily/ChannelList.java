@@ -288,7 +288,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 								}
 									
 								CheckBox box = (CheckBox) logindg.findViewById(R.id.chkAuto);
-								if (chkPass.isChecked())
+								if (box.isChecked())
 								{
 									//如果记住密码
 									//调用SharedPreferences的对象
@@ -865,7 +865,6 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		protected Integer doInBackground(Void... param) {  
 			
 			WebService.getnewslist(id,page,10,0,uiHandler);
-			page++;
 			return 1;  
 		}  
 	  
@@ -874,6 +873,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		protected void onPostExecute(Integer result) {  
 			// 在这里更新UI
 			mData = updateNewsList();
+			adapter.notifyDataSetChanged();
 		    lvColor.onRefreshComplete();
 		    progress.dismiss();
 		    super.onPostExecute(result);  
@@ -904,6 +904,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		protected void onPostExecute(Integer result) {  
 			// 在这里更新UI
 			mData = getFileList();
+			adapter.notifyDataSetChanged();
 		    lvColor.onRefreshComplete();
 		    progress.dismiss();
 		    super.onPostExecute(result);  

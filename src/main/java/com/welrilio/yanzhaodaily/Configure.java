@@ -132,6 +132,7 @@ public class Configure extends Activity implements Util,
 			, new Channel(2, "我的收藏",  "", 1, null)
 			, new Channel(3, "检查更新",  "", 1, null)
 			, new Channel(4, "关于我们",  "", 1, null)
+			, new Channel(5, "夜间模式",  "", 1, null)
 	};
 
 	// 适配器最近一次请求的条目位置
@@ -167,6 +168,20 @@ public class Configure extends Activity implements Util,
 					int position, long id) {
 				switch(position)
 				{
+					case 0 : // 字体大小
+					{
+						fontdg = new fontDialog(Configure.this, getSharedPreferences("YANZHAODAILY", 0).getInt("SETTING_FONT", 10), sdl) ;
+						fontdg.show() ;
+					}
+					break ;
+
+					case 4 : // 夜间模式
+					{
+						lightdg = new lightDialog(Configure.this, getSharedPreferences("YANZHAODAILY", 0).getFloat("SETTING_LIGHT", 1.0f), sdl) ;
+						lightdg.show() ;
+					}
+					break ;
+
 					case 1 : // 我的收藏
 					{
 						Intent intent = new Intent(Configure.this, FavList.class);
@@ -310,7 +325,7 @@ public class Configure extends Activity implements Util,
 									}
 
 									CheckBox box = (CheckBox)logindg.findViewById(R.id.chkAuto) ;
-									if(chkPass.isChecked())
+									if(box.isChecked())
 									{
 										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
 										settings.edit().putBoolean("SETTING_AUTOLOGIN", true).commit() ;

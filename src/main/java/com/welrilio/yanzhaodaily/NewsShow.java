@@ -377,7 +377,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 				   					settings.edit().putBoolean("SETTING_AUTO_PASS", false).commit();
 				   				}
 				   				CheckBox box = (CheckBox) logindg.findViewById(R.id.chkAuto);
-				   				if (chkPass.isChecked()) {
+				   				if (box.isChecked()) {
 				   					SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 				   					settings.edit().putBoolean("SETTING_AUTOLOGIN", true).commit();
 				   				} else {

@@ -934,7 +934,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			case 1261:
 			case 1262:
 				temp = (WebStatus)msg.obj;
-				Toast.makeText(YanZhaoChannel.this, webStatus.msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(YanZhaoChannel.this, temp.msg, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				super.handleMessage(msg);

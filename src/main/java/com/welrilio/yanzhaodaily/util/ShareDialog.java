@@ -80,7 +80,7 @@ public class ShareDialog extends Dialog implements Util{
 		shareAdapter adapter = new shareAdapter(context);    		
 		ListView lvColor =(ListView)findViewById(R.id.shareListView);
 		lvColor.setAdapter(adapter);
-		new AdapterView.OnItemClickListener(){  
+		lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener(){  
             @Override  	      
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -131,7 +131,7 @@ public class ShareDialog extends Dialog implements Util{
             	}
             } 
          
-        };
+        });
 	}
 
 	private void setUpTitle() {
