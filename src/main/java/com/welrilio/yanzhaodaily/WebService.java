@@ -42,9 +42,9 @@ public class WebService implements Util {
 	private static HandlerThread thread;
 	private static Handler mainHandler;
 	private static Handler newsUi;
-	private static String account;
-	private static boolean sinaLogin = false;
-	private static boolean qqLogin = false;
+	static String account;
+	static boolean sinaLogin = false;
+	static boolean qqLogin = false;
 
 	public static Handler myHandler;
 	public static Handler settingHandler;
@@ -96,6 +96,7 @@ public class WebService implements Util {
 
 	public static void Logout() {
 		userLogin = false;
+		account = null;
 		loginStatus.status = false;
 		loginStatus.user = DEFAULT_USER_NAME;
 		mainHandler.sendEmptyMessage(MSG_USER_LOGOUT);
@@ -271,9 +272,7 @@ public class WebService implements Util {
 						+ "&imsi=" + q(imsi) + "&carrier=" + carriers + "&internet=" + internet);
 				loginStatus = ws;
 				userLogin = ws.status;
-				if (ws.status) {
-					account = wli.user;
-				}
+				account = ws.status ? wli.user : null;
 				reply(mainHandler, ws.status ? MSG_USER_LOGIN_SUCCESS : MSG_USER_LOGIN_FAILED, ws);
 				break;
 			}

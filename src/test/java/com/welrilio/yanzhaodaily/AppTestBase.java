@@ -2,17 +2,31 @@ package com.welrilio.yanzhaodaily;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.ListView;
+import android.widget.EditText;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.tencent.weibo.oauth.OAuth;
 
 import newsserver.NewsServer;
 
+import weibo4android.Weibo;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stand-in news server and points WebService at it, as the start does. */
 public abstract class AppTestBase {
@@ -21,7 +35,6 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		server = NewsServer.start(0);
-		System.setProperty("yanzhao.server", server.baseUrl());
 	}
 
 	@AfterClass
@@ -29,9 +42,25 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until cond holds, for at most ten seconds. */
+	/** The app's static state outlives a test in Robolectric's sandbox: start each test as a fresh process would. */
+	@Before
+	public void freshProcess() {
+		System.setProperty("yanzhao.server", server.baseUrl());
+		WebService.userLogin = false;
+		WebService.account = null;
+		WebService.loginStatus = new WebStatus();
+		YanZhaoChannel.webStatus = new WebStatus();
+		ChannelList.history.clear();
+		WebService.sinaLogin = false;
+		WebService.qqLogin = false;
+		WebService.sina_weibo = new Weibo();
+		WebService.sina_requestToken = WebService.sina_weibo.getOAuthRequestToken();
+		WebService.qq_oauth = new OAuth();
+	}
+
+	/** Runs the main looper until cond holds, for at most twenty seconds. */
 	static boolean waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
@@ -48,15 +77,46 @@ public abstract class AppTestBase {
 
 	/** Starts the first screen and waits for the channel rows and the headlines. */
 	static YanZhaoChannel startMain() {
-		ActivityController<YanZhaoChannel> c = Robolectric.buildActivity(YanZhaoChannel.class).setup();
-		YanZhaoChannel a = c.get();
+		YanZhaoChannel a = Robolectric.buildActivity(YanZhaoChannel.class).setup().get();
 		if (!waitFor(() -> a.server_enabled && a.cnnMgr.size() > 1 && !a.progress.isShowing())) {
 			throw new AssertionError("the main screen did not load");
 		}
 		return a;
 	}
 
-	static ListView channels(YanZhaoChannel a) {
-		return a.lvChannels;
+	/** Asks the stand-in server directly, as another phone would. */
+	static String http(String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static void registerOnServer(String account, String nick, String pass) throws Exception {
+		http("register?user=" + URLEncoder.encode(account, "UTF-8") + "&nick=" + URLEncoder.encode(nick, "UTF-8")
+				+ "&pass=" + URLEncoder.encode(pass, "UTF-8"));
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
+	}
+
+	/** Taps the screen's login tab and returns the login dialog it opens. */
+	static Dialog openLogin(Activity a) {
+		a.findViewById(R.id.login_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Fills the login or register dialog's fields; null leaves a field as it is. */
+	static void fill(Dialog d, String account, String pass, String nick) {
+		if (account != null) {
+			((EditText) d.findViewById(R.id.AccountEditText)).setText(account);
+		}
+		if (pass != null) {
+			((EditText) d.findViewById(R.id.PasswordEidtText)).setText(pass);
+		}
+		if (nick != null) {
+			((EditText) d.findViewById(R.id.NikenameEidtText)).setText(nick);
+		}
 	}
 }

@@ -30,7 +30,7 @@ public class YanZhaoStart extends AppTestBase {
 		root.layout(0, 0, 480, 800);
 		System.out.println("User line: " + a.userInfo.getText());
 		System.out.println("Headline:  " + a.headInfo.getText());
-		ListView list = channels(a);
+		ListView list = a.lvChannels;
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			System.out.println(((TextView) row.findViewById(R.id.channel_name)).getText() + " "
