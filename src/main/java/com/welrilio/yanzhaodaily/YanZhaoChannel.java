@@ -366,6 +366,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				progress.setTitle("请稍候");
 				progress.setMessage("正在刷新...");
 				headpicttures.clear();
+				headtexts.clear();
+				headlinks.clear();
 		        headpicttures.add(bmInit);
 		        headtexts.add("正在下载图片...");
 		        headlinks.add("");

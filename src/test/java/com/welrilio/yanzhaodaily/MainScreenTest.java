@@ -17,7 +17,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import newsserver.NewsServer;
@@ -75,6 +77,14 @@ public class MainScreenTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Flings until the fifth headline shows, which it does once all five are in. */
+	void flingToFifth(YanZhaoChannel a) {
+		assertTrue(waitFor(() -> {
+			fling(a);
+			return a.imgHead.getId() == 5;
+		}));
+	}
+
 	@Test
 	public void startShowsChannelsAndRotatesHeadlines() {
 		YanZhaoChannel a = startMain();
@@ -93,6 +103,27 @@ public class MainScreenTest extends AppTestBase {
 		String second = a.headInfo.getText().toString();
 		assertTrue(second, HEADLINES.contains(second));
 		assertNotEquals(first, second);
+	}
+
+	@Test
+	public void refreshTabShowsTheServersNewHeadlines() throws Exception {
+		YanZhaoChannel a = startMain();
+		flingToFifth(a);
+		Field f = NewsServer.class.getDeclaredField("headlines");
+		f.setAccessible(true);
+		List<?> served = (List<?>) f.get(server);
+		Collections.reverse(served); // the server's headlines change: the first one now comes last
+		try {
+			a.findViewById(R.id.refresh_layout).performClick();
+			flingToFifth(a);
+			assertEquals(HEADLINES.get(0), a.headInfo.getText().toString());
+			a.headInfo.performClick();
+			Intent news = shadowOf(a).getNextStartedActivity();
+			assertEquals(HEADLINES.get(0), news.getStringExtra("NEWS_TITLE"));
+			assertEquals(server.baseUrl() + "article?id=h1", news.getStringExtra("NEWS_URL"));
+		} finally {
+			Collections.reverse(served);
+		}
 	}
 
 	@Test
@@ -236,8 +267,12 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void bootServiceNotificationOpensMainWhichClearsIt() {
-		Robolectric.buildService(BootService.class).create();
+	public void bootStartsServiceWhoseNotificationOpensMainWhichClearsIt() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BootService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(BootService.class, started).create();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(R.string.app_name);

@@ -1,0 +1,16 @@
+package com.welrilio.yanzhaodaily;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts BootService once the phone has booted.
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, BootService.class));
+	}
+}
