@@ -658,6 +658,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		float light = settings.getFloat("SETTING_LIGHT", 1);
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();
 	    lp.screenBrightness = light;
+	    getWindow().setAttributes(lp);
 	    
 	    adapter.notifyDataSetChanged();
 	    setTabBackground(0);

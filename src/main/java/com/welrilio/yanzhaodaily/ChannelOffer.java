@@ -69,6 +69,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setOrientation();
 		setContentView(R.layout.channel_offer);
+		uiHandler = new EHandler(Looper.getMainLooper());
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){
 			booked = ((String)bundle.get("SHARE_YANZHAO_BOOKED")).split(",");
@@ -293,11 +294,9 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 	}
 	protected void initChannelBooked(String[] booked) {
 		for(int i=0;i<(booked.length>cnnList.length?cnnList.length:booked.length);i++){
-			int index = Integer.valueOf(booked[i]);
-			if(Integer.valueOf(booked[i])>=0)
-				cnnList[index].book =1;
+			cnnList[i].book = Integer.valueOf(booked[i]);
  			if(WebService.cnnChannels.get(i)!=null){
- 				cnnList[index].setId(WebService.cnnChannels.get(i).id);
+ 				cnnList[i].setId(WebService.cnnChannels.get(i).id);
  			}
 		}
 	}
@@ -497,6 +496,8 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 				Toast.makeText(ChannelOffer.this, "最多支持订阅15个频道", Toast.LENGTH_LONG).show();
 				return ; 
 		}
+		intent.putExtra("SHARE_YANZHAO_BOOKED", sbBooked.toString());
+		setResult(RESULT_OK, intent);
  		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 		settings.edit().putString("SETTING_BOOKING", sbBooked.toString()).commit();
 	}

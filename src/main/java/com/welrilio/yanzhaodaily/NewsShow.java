@@ -203,21 +203,27 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 								sinadlg.show();
 								
 							} else {
-								try {
-									if (shdg != null) {
-										shdg.dismiss();
+								if (shdg != null) {
+									shdg.dismiss();
+								}
+								// the post goes over the network, so it runs on WebService's thread
+								WebService.getHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											Date date = new Date();
+											WebService.sina_weibo.updateStatus(weibo_msg);
+						    				Toast.makeText(NewsShow.this, "成功发布内容到新浪微博", Toast.LENGTH_LONG).show();
+						    				Message m = uiHandler.obtainMessage(3101, 1, 1, 1);
+											uiHandler.sendMessage(m);
+										} catch (WeiboException e) {
+											e.printStackTrace();
+						    				Toast.makeText(NewsShow.this, "发布微博失败，请检查网络", Toast.LENGTH_LONG).show();
+											Message m = uiHandler.obtainMessage(3102, 1, 1, 1);
+											uiHandler.sendMessage(m);
+										}
 									}
-									Date date = new Date();
-									WebService.sina_weibo.updateStatus(weibo_msg);
-				    				Toast.makeText(NewsShow.this, "成功发布内容到新浪微博", Toast.LENGTH_LONG);
-				    				Message m = uiHandler.obtainMessage(3101, 1, 1, 1);
-									uiHandler.sendMessage(m);
-								} catch (WeiboException e) {
-									e.printStackTrace();
-				    				Toast.makeText(NewsShow.this, "发布微博失败，请检查网络", Toast.LENGTH_LONG);
-									Message m = uiHandler.obtainMessage(3102, 1, 1, 1);
-									uiHandler.sendMessage(m);
-								}		
+								});
 							}
 						}
 					}
@@ -241,35 +247,52 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 							if (weibo_enable) {		
 				    			
 								if (!WebService.getQQLogin()) {
-									try {
-										if (shdg != null) {
-											shdg.dismiss();
-										}
-										ws.qq_oauth = ws.qq_oAuthClient.requestToken(ws.qq_oauth);
-										Log.d(TAG,"---------Step2: Get requestToken--------");
-										Intent intent = new Intent(NewsShow.this,WebViewActivity.class);
-										intent.putExtra("accessToken", ws.qq_oauth.getOauth_token());
-										intent.putExtra("accessTokenSecret",ws.qq_oauth.getOauth_token_secret());
-										startActivityForResult(intent, 1);
-										
-									} catch (Exception e) {
-										e.printStackTrace();
+									if (shdg != null) {
+										shdg.dismiss();
 									}
+									// the request token comes over the network, so it is asked for on WebService's thread
+									WebService.getHandler().post(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												ws.qq_oauth = ws.qq_oAuthClient.requestToken(ws.qq_oauth);
+												Log.d(TAG,"---------Step2: Get requestToken--------");
+												final Intent intent = new Intent(NewsShow.this,WebViewActivity.class);
+												intent.putExtra("accessToken", ws.qq_oauth.getOauth_token());
+												intent.putExtra("accessTokenSecret",ws.qq_oauth.getOauth_token_secret());
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														startActivityForResult(intent, 1);
+													}
+												});
+											} catch (Exception e) {
+												e.printStackTrace();
+												Message m = uiHandler.obtainMessage(3112, 1, 1, 1);
+												uiHandler.sendMessage(m);
+											}
+										}
+									});
 								} else {
 									if (shdg != null) {
 										shdg.dismiss();
 									}
-	    							try {
-	    								T_API tAPI = new T_API();
-		        	    				String response =tAPI.add(ws.qq_oauth,"json",weibo_msg,WebService.clientip);
-				    			        Log.d(TAG, response); 
-										Message m = uiHandler.obtainMessage(3111, 1, 1, 1);
-										uiHandler.sendMessage(m);
-		            	    			} catch (Exception e) {
-		        	    					e.printStackTrace();
-											Message m = uiHandler.obtainMessage(3112, 1, 1, 1);
-											uiHandler.sendMessage(m);
-		                					} 	    				
+									WebService.getHandler().post(new Runnable() {
+										@Override
+										public void run() {
+			    							try {
+			    								T_API tAPI = new T_API();
+				        	    				String response =tAPI.add(ws.qq_oauth,"json",weibo_msg,WebService.clientip);
+						    			        Log.d(TAG, response); 
+												Message m = uiHandler.obtainMessage(3111, 1, 1, 1);
+												uiHandler.sendMessage(m);
+				            	    			} catch (Exception e) {
+				        	    					e.printStackTrace();
+													Message m = uiHandler.obtainMessage(3112, 1, 1, 1);
+													uiHandler.sendMessage(m);
+				                					} 	    				
+										}
+									});
 								}						
 							}
 						}
@@ -639,6 +662,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         if(closeAll) { 
 	        System.exit(0);
@@ -730,7 +754,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
         	if (shdg != null) {
 				shdg.dismiss();
 			}
-    		Toast.makeText(NewsShow.this, "成功发布内容到腾讯微博", Toast.LENGTH_LONG);
+    		Toast.makeText(NewsShow.this, "成功发布内容到腾讯微博", Toast.LENGTH_LONG).show();
 			weiboStatus.setText("发布成功");
 			new AlertDialog.Builder(NewsShow.this).setTitle("腾讯微博")
 			.setMessage("微博转发成功!")
@@ -795,7 +819,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		private final static String TAG = "MyWebViewClient";
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return true;
+			return false;
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

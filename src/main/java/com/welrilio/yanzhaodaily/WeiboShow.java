@@ -83,31 +83,37 @@ public class WeiboShow extends Activity implements Util,View.OnTouchListener , G
 		}
 	};
 /**
- * The PIN from the authorization dialog is exchanged for an access token. The post is then sent
- * through uiHandler. On a 401 it only logs, and the post is dropped.
+ * The PIN from the authorization dialog is exchanged for an access token on WebService's thread,
+ * off the UI thread. The post is then sent through uiHandler; if the exchange fails the user is told.
  */
 private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 		
-		public void refreshActivity(String pin){
+		public void refreshActivity(final String pin){
 			Log.d(TAG,"pin=(" +pin + ")");
-			try {	    	
-				AccessToken accessToken = sina_requestToken.getAccessToken(pin.trim());
+			WebService.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					try {	    	
+						AccessToken accessToken = sina_requestToken.getAccessToken(pin.trim());
 				
-				Log.d(TAG, "Got access token.");
-				sina_weibo.setToken(accessToken);
-				Log.d(TAG, "授权帐号的token是:" + accessToken.getToken());
-				Log.d(TAG, "授权帐号的tokensecret是:" + accessToken.getTokenSecret());
-				sina_weibo.setToken(accessToken.getToken(), accessToken.getTokenSecret());
-				ws.setSinaLogin();
-				Message m = uiHandler.obtainMessage(MSG_UPDATE_SINA_WEIBO, 1, 1, 1);
-				uiHandler.sendMessage(m);
-			} catch (WeiboException te) {
-				if (401 == te.getStatusCode()) {
-					Log.d(TAG, "Unable to get the access token.");
-				} else {
-					te.printStackTrace();
+						Log.d(TAG, "Got access token.");
+						sina_weibo.setToken(accessToken);
+						sina_weibo.setToken(accessToken.getToken(), accessToken.getTokenSecret());
+						ws.setSinaLogin();
+						Message m = uiHandler.obtainMessage(MSG_UPDATE_SINA_WEIBO, 1, 1, 1);
+						uiHandler.sendMessage(m);
+					} catch (WeiboException te) {
+						if (401 == te.getStatusCode()) {
+							Log.d(TAG, "Unable to get the access token.");
+						} else {
+							te.printStackTrace();
+						}
+						Toast.makeText(WeiboShow.this, 
+							"发布微博失败，请检查网络", 
+							1000).show();
+					}
 				}
-			}
+			});
 		}
 		public void onReceivedError(int e,String d,String f){
 			
@@ -129,8 +135,8 @@ private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		this.setContentView(R.layout.weibo_detail);
 		boolean mode= false ;
-		// Binding to the main looper makes handleMessage run on the UI thread, where Toasts and
-		// reading edtShare are allowed.
+		// Binding to the main looper makes handleMessage run on the UI thread, where reading
+		// edtShare is allowed; the post itself goes to WebService's thread.
 		uiHandler = new EHandler(getMainLooper());//利用主线程生成Handler
 		Bundle extras  = getIntent().getExtras();
 		ws = WebService.getWebService();
@@ -159,20 +165,25 @@ private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 					dialog.show();
 				}
 				else {
-
-					try {
-						Date now = new Date(); 
-						WebService.sina_weibo.updateStatus(
-								edtShare.getEditableText().toString() + "  " + now.toLocaleString());
-						Toast.makeText(WeiboShow.this, 
-							"成功发布内容到新浪微博", 
-							1000).show();
-						} catch (WeiboException e) {
-						e.printStackTrace();
-						Toast.makeText(WeiboShow.this, 
-							"发布微博失败，请检查网络", 
-							1000).show();
-					}
+					final String text = edtShare.getEditableText().toString();
+					WebService.getHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								Date now = new Date(); 
+								WebService.sina_weibo.updateStatus(
+										text + "  " + now.toLocaleString());
+								Toast.makeText(WeiboShow.this, 
+									"成功发布内容到新浪微博", 
+									1000).show();
+								} catch (WeiboException e) {
+								e.printStackTrace();
+								Toast.makeText(WeiboShow.this, 
+									"发布微博失败，请检查网络", 
+									1000).show();
+							}
+						}
+					});
 				}
 				}
 			}
@@ -224,19 +235,25 @@ class EHandler extends Handler
 		{
 
 		case MSG_UPDATE_SINA_WEIBO:
-			try {
-				Date now = new Date(); 
-				WebService.sina_weibo.updateStatus(
-						edtShare.getEditableText().toString() + "  " + now.toLocaleString());
-				Toast.makeText(WeiboShow.this, 
-					"成功发布内容到新浪微博", 
-					1000).show();
-				} catch (WeiboException e) {
-				e.printStackTrace();
-				Toast.makeText(WeiboShow.this, 
-					"发布微博失败，请检查网络", 
-					1000).show();
-			}
+			final String text = edtShare.getEditableText().toString();
+			WebService.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						Date now = new Date(); 
+						WebService.sina_weibo.updateStatus(
+								text + "  " + now.toLocaleString());
+						Toast.makeText(WeiboShow.this, 
+							"成功发布内容到新浪微博", 
+							1000).show();
+						} catch (WeiboException e) {
+						e.printStackTrace();
+						Toast.makeText(WeiboShow.this, 
+							"发布微博失败，请检查网络", 
+							1000).show();
+					}
+				}
+			});
 			break;
 			
 		default:

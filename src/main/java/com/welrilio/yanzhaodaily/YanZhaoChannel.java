@@ -639,8 +639,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
-				for (Channel s:cnnMgr) {
-					strBooked.append(s.unread).append(",");
+				for (Channel s:cnnList) {
+					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
 				}
              	
              	SharedPreferences.Editor editor = settings.edit();
@@ -685,8 +685,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
-				for (Channel s:cnnMgr) {
-					strBooked.append(s.unread).append(",");
+				for (Channel s:cnnList) {
+					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
 				}
              	
              	SharedPreferences.Editor editor = settings.edit();
@@ -732,8 +732,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
-				for (Channel s:cnnMgr) {
-					strBooked.append(s.unread).append(",");
+				for (Channel s:cnnList) {
+					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
 				}
              	
              	SharedPreferences.Editor editor = settings.edit();
@@ -1337,6 +1337,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	@Override
 	public void onDestroy() {
 		isAlive = false;
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.EditText;
 
 import java.io.InputStream;
@@ -20,6 +21,9 @@ import com.tencent.weibo.oauth.OAuth;
 import newsserver.NewsServer;
 
 import weibo4android.Weibo;
+import weibo4android.WeiboException;
+import weibo4android.http.AccessToken;
+import weibo4android.http.RequestToken;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,9 +57,28 @@ public abstract class AppTestBase {
 		ChannelList.history.clear();
 		WebService.sinaLogin = false;
 		WebService.qqLogin = false;
-		WebService.sina_weibo = new Weibo();
-		WebService.sina_requestToken = WebService.sina_weibo.getOAuthRequestToken();
+		// The SDK's calls go over the network, which Android refuses on the main thread.
+		WebService.sina_weibo = new Weibo() {
+			@Override
+			public void updateStatus(String status) throws WeiboException {
+				offMainThread();
+				super.updateStatus(status);
+			}
+		};
+		WebService.sina_requestToken = new RequestToken("request-test", "request-secret-test") {
+			@Override
+			public AccessToken getAccessToken(String pin) throws WeiboException {
+				offMainThread();
+				return super.getAccessToken(pin);
+			}
+		};
 		WebService.qq_oauth = new OAuth();
+	}
+
+	static void offMainThread() {
+		if (Looper.getMainLooper().isCurrentThread()) {
+			throw new NetworkOnMainThreadException();
+		}
 	}
 
 	/** Runs the main looper until cond holds, for at most twenty seconds. */

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.welrilio.yanzhaodaily.util.SinaDialog;
 import com.welrilio.yanzhaodaily.util.WebViewActivity;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-9: the article screen, sharing from it, and ShareDialog used alone with WeiboShow. */
@@ -104,15 +109,27 @@ public class NewsShowTest extends AppTestBase {
 		w.loadUrl("about:blank");
 		n.findViewById(R.id.refresh_layout).performClick();
 		assertEquals(n.newsUrl + "&night=1&phone=Android&username=游客", shadowOf(w).getLastLoadedUrl());
-		n.findViewById(R.id.newsHome).performClick();
-		assertTrue(n.isFinishing());
+		assertFalse("a link in the article opens in the page", shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, server.baseUrl() + "article?id=31-2"));
 
 		registerOnServer("reader7", "老读者", "pw7");
 		prefs().edit().putFloat("SETTING_LIGHT", 1.0f).commit();
-		Dialog d = openLogin(a);
+		Dialog d = openLogin(n);
 		fill(d, "reader7", "pw7", null);
+		((CheckBox) d.findViewById(R.id.chkAuto)).setChecked(true);
 		d.findViewById(R.id.btnLogin).performClick();
+		assertTrue(prefs().getBoolean("SETTING_AUTOLOGIN", false));
+		assertFalse(prefs().getBoolean("SETTING_AUTO_PASS", true));
 		assertTrue(waitFor(() -> WebService.userLogin));
+		n.findViewById(R.id.newsHome).performClick();
+		assertTrue(n.isFinishing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(n);
+		Timer timer = n.timer;
+		assertThrows("the status bar timer stops with the screen", IllegalStateException.class,
+				() -> timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+					}
+				}, 1000));
 		n = openHeadline(a);
 		assertEquals(n.newsUrl + "&phone=Android&username=老读者", shadowOf(web(n)).getLastLoadedUrl());
 	}
@@ -172,6 +189,7 @@ public class NewsShowTest extends AppTestBase {
 	public void tencentAuthorisesInWebViewActivityThenPosts() {
 		NewsShow n = openHeadline(startMain());
 		forward(share(n, 1), "腾讯转发测试");
+		assertTrue(waitFor(() -> shadowOf(n).peekNextStartedActivityForResult() != null));
 		IntentForResult started = shadowOf(n).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		assertEquals(WebService.qq_oauth.getOauth_token(), started.intent.getStringExtra("accessToken"));
@@ -220,10 +238,12 @@ public class NewsShowTest extends AppTestBase {
 		int before = posted.size();
 		ws.findViewById(R.id.newsShare).performClick();
 		verify((SinaDialog) ShadowDialog.getLatestDialog(), "4321");
-		assertEquals(before + 1, posted.size());
+		assertTrue(waitFor(() -> posted.size() == before + 1 && "成功发布内容到新浪微博".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(posted.get(before).startsWith(msg));
-		assertEquals("成功发布内容到新浪微博", ShadowToast.getTextOfLatestToast());
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("WeiboShow")) {
+			assertFalse("the access token stays out of the log", l.msg.contains("access-request-test"));
+		}
 		ws.findViewById(R.id.newsShare).performClick();
-		assertEquals(before + 2, posted.size());
+		assertTrue(waitFor(() -> posted.size() == before + 2));
 	}
 }

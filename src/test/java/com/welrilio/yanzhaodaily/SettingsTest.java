@@ -108,43 +108,49 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void subscriptionsToggleStoreTellServerAndFilterHome() throws Exception {
 		registerOnServer("booker8", "订户", "pw8");
+		http("book?user=booker8&channels=36,22,");
 		YanZhaoChannel a = startMain();
 		Dialog d = openLogin(a);
 		fill(d, "booker8", "pw8", null);
 		d.findViewById(R.id.btnLogin).performClick();
-		assertTrue(waitFor(() -> WebService.isLogin() && !a.progress.isShowing()));
+		assertTrue(waitFor(() -> WebService.isLogin() && !a.progress.isShowing() && a.lvChannels.getAdapter().getCount() == 3));
 
-		int last = a.lvChannels.getAdapter().getCount() - 1;
-		assertEquals("【频道预订】", ((TextView) row(a.lvChannels, last).findViewById(R.id.headline)).getText().toString());
-		tap(a.lvChannels, last);
+		assertEquals("【频道预订】", ((TextView) row(a.lvChannels, 2).findViewById(R.id.headline)).getText().toString());
+		tap(a.lvChannels, 2);
+		String shown = "0,0,0,1,1,0,0,0,0,0,0,0,0,0,0,"; // 微博 and 理财, the user's channels
+		assertEquals(shown, prefs().getString("SHARE_YANZHAO_BOOKED", ""));
 		IntentForResult ir = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(ChannelOffer.class.getName(), ir.intent.getComponent().getClassName());
-		assertTrue(ir.requestCode >= 0 && ir.intent.hasExtra("SHARE_YANZHAO_BOOKED"));
+		assertEquals(shown, ir.intent.getStringExtra("SHARE_YANZHAO_BOOKED"));
 
 		ActivityController<ChannelOffer> oc = Robolectric.buildActivity(ChannelOffer.class, ir.intent).setup();
 		ListView lv = list(oc.get());
 		TextView b0 = ((ChannelOffer.ViewHolder) row(lv, 0).getTag()).cnnBook;
-		assertEquals("已订阅", b0.getText().toString());
+		assertEquals("订阅", b0.getText().toString());
+		assertEquals("已订阅", ((ChannelOffer.ViewHolder) row(lv, 3).getTag()).cnnBook.getText().toString());
 		b0.performClick();
-		((ChannelOffer.ViewHolder) row(lv, 2).getTag()).cnnBook.performClick();
-		assertEquals("订阅", ((ChannelOffer.ViewHolder) row(lv, 0).getTag()).cnnBook.getText().toString());
-		assertEquals("已订阅", ((ChannelOffer.ViewHolder) row(lv, 1).getTag()).cnnBook.getText().toString());
-		assertEquals("0,1,0,1,1,1,1,1,1,1,1,1,1,1,1,", prefs().getString("SETTING_BOOKING", ""));
+		((ChannelOffer.ViewHolder) row(lv, 3).getTag()).cnnBook.performClick();
+		assertEquals("已订阅", ((ChannelOffer.ViewHolder) row(lv, 0).getTag()).cnnBook.getText().toString());
+		assertEquals("订阅", ((ChannelOffer.ViewHolder) row(lv, 3).getTag()).cnnBook.getText().toString());
+		String booked = "1,0,0,0,1,0,0,0,0,0,0,0,0,0,0,";
+		assertEquals(booked, prefs().getString("SETTING_BOOKING", ""));
 
+		oc.get().findViewById(R.id.allgoback).performClick();
+		assertEquals("the result is set before the screen finishes", booked,
+				shadowOf(oc.get()).getResultIntent().getStringExtra("SHARE_YANZHAO_BOOKED"));
 		oc.pause().stop().destroy();
-		String booked = "20,36,22,18,19,32,34,27,33,23,37,38,39,";
 		assertTrue(waitFor(() -> {
 			try {
-				return booked.equals(serverChannels("booker8", "pw8"));
+				return "31,22,".equals(serverChannels("booker8", "pw8"));
 			} catch (Exception ex) {
 				return false;
 			}
 		}));
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
-		assertEquals(14, a.lvChannels.getAdapter().getCount());
-		assertEquals("【精读】", ((TextView) row(a.lvChannels, 0).findViewById(R.id.channel_name)).getText().toString());
-		assertEquals("【频道预订】", ((TextView) row(a.lvChannels, 13).findViewById(R.id.headline)).getText().toString());
+		assertEquals(3, a.lvChannels.getAdapter().getCount());
+		assertEquals("【河北】", ((TextView) row(a.lvChannels, 0).findViewById(R.id.channel_name)).getText().toString());
+		assertEquals("【理财】", ((TextView) row(a.lvChannels, 1).findViewById(R.id.channel_name)).getText().toString());
 	}
 
 	@Test
@@ -203,6 +209,11 @@ public class SettingsTest extends AppTestBase {
 		sb.setProgress(30);
 		fd.dismiss();
 		assertEquals(30, prefs().getInt("SETTING_FONT", 0));
+		tap(list(c), 0);
+		fd = ShadowDialog.getLatestDialog();
+		((SeekBar) fd.findViewById(R.id.seekBar)).setProgress(0);
+		fd.dismiss();
+		assertEquals("the smallest size is FONT_MIN", 4, prefs().getInt("SETTING_FONT", 0));
 
 		tap(list(c), 4);
 		Dialog ld = ShadowDialog.getLatestDialog();

@@ -41,7 +41,7 @@ public class fontDialog extends Dialog implements Util {
 
 		tvSize = (TextView) findViewById(R.id.tvFontSize);
 		SeekBar sbFont = (SeekBar) findViewById(R.id.seekBar);
-		// The bar runs from 0 to FONT_MAX (36), so 0 can be chosen and passed on.
+		// The bar runs from 0 to FONT_MAX (36); a size below FONT_MIN is raised to FONT_MIN.
 		sbFont.setMax(FONT_MAX);
 		sbFont.setProgress(font);
 		tvSize.setText(String.valueOf(font));
@@ -51,7 +51,7 @@ public class fontDialog extends Dialog implements Util {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						font = progress;
+						font = Math.max(progress, FONT_MIN);
 						tvSize.setText(" "+font +" 燕赵都市报");
 						// The preview uses the chosen value directly as its text size in sp.
 						tvSize.setTextSize(font);

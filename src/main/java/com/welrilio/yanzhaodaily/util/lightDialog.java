@@ -105,11 +105,11 @@ public class lightDialog extends Dialog implements Util {
 		// Values above 0.5 count as day; a stored 0.2 selects night.
 		if(light>0.5f)
 		{
-			rbDay.setSelected(true);
+			rbDay.setChecked(true);
 		}
 		else
 		{
-			rbNight.setSelected(true);
+			rbNight.setChecked(true);
 		}
 		
 	}
