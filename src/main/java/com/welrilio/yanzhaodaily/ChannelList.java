@@ -310,7 +310,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 								progress.setTitle("请稍候");
 								progress.setMessage("正在登陆到服务器...");
 								WebLoginInfo wli = new WebLoginInfo(edUser.getEditableText().toString().trim(),edPass.getEditableText().toString(),"");
-								Message m = WebService.getHandler().obtainMessage(1210, 1, 1, wli);
+								Message m = WebService.getHandler().obtainMessage(MSG_USER_LOGIN, 1, 1, wli);
 								WebService.getHandler().sendMessage(m);
 					
 							    progress.show();
@@ -379,7 +379,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 											progress.setMessage("注册新账户...");
 											
 											WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(),edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
-											Message m = WebService.getHandler().obtainMessage(1220, 1, 1, wli);
+											Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli);
 											WebService.getHandler().sendMessage(m);
 								
 										    progress.show();
@@ -929,7 +929,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
         {
           switch(msg.what)   //获取消息
           {
-            case 1243:
+            case MSG_USER_NEWSLIST_UPDATE_PIC:
 			{
 			  // 新闻图片下载完成
 			  int id = msg.arg1;
@@ -939,7 +939,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 			  break;
 			}
 			
-            case 1241:
+            case MSG_USER_NEWSLIST_SUCCESS:
         		 //download complete , generate list items
         		if (mData==null)
         			mData = getFileList();
@@ -949,19 +949,19 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
         		
         		(new WebService.newsPictureDownloadThread(WebService.cnnNewlist,uiHandler)).start();
         		break;
-            case 1242:
+            case MSG_USER_NEWSLIST_FAILED:
             	// 显示获取新闻列表错误
             	progress.dismiss();
     		    Toast.makeText(ChannelList.this, "网络中断，请稍后重试！", Toast.LENGTH_LONG).show();
             break;
-            case 1210:
+            case MSG_USER_LOGIN:
             	// 显示登录错误
             	progress.dismiss();
     		    Toast.makeText(ChannelList.this, "网络中断，请稍后重试！", Toast.LENGTH_LONG).show();
     		    
             break;
             
-            case 1220:
+            case MSG_USER_REG:
             	// 显示注册错误
             	progress.dismiss();
     		    Toast.makeText(ChannelList.this, "网络中断，请稍后重试！", Toast.LENGTH_LONG).show();

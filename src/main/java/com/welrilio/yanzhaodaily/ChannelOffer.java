@@ -178,7 +178,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 							progress.setMessage("正在登陆到服务器...");
 							WebLoginInfo wli = new WebLoginInfo(edUser.getEditableText().toString().trim(),
 									edPass.getEditableText().toString(), "");
-							Message m = WebService.getHandler().obtainMessage(1210,1,1,wli);
+							Message m = WebService.getHandler().obtainMessage(MSG_USER_LOGIN,1,1,wli);
 							WebService.getHandler().sendMessage(m);
 							progress.show();
 						}
@@ -225,7 +225,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 									progress.setMessage("注册新账户...");
 									WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(),
 											edPass.getEditableText().toString(), "",edUser.getEditableText().toString().trim());
-									Message m = WebService.getHandler().obtainMessage(1220,1,1,wli);
+									Message m = WebService.getHandler().obtainMessage(MSG_USER_REG,1,1,wli);
 									WebService.getHandler().sendMessage(m);
 									progress.show();
 								}
@@ -396,7 +396,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 			if(c.book==1)
 				sbChannel.append(String.valueOf(c.id)+",");
 		}
-		Message m = WebService.getHandler().obtainMessage(1290, 1, 1, sbChannel.toString());
+		Message m = WebService.getHandler().obtainMessage(MSG_USER_CHANGE_CHANNEL, 1, 1, sbChannel.toString());
 		WebService.getHandler().sendMessage(m);
 		super.onDestroy();
 		if(closeAll)
@@ -513,11 +513,11 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 		  @Override
 		  public void handleMessage(Message msg){
 		 	  switch(msg.what){
-		  		case 1210:
+		  		case MSG_USER_LOGIN:
 		  			progress.dismiss();
 		  			Toast.makeText(ChannelOffer.this, "服务器没有响应，请检查网络设置", Toast.LENGTH_LONG).show();
 		  			break;
-		  		case 1220:
+		  		case MSG_USER_REG:
 		  			progress.dismiss();
 		  			Toast.makeText(ChannelOffer.this, "服务器忙，请稍候重试", Toast.LENGTH_LONG).show();
 		  			break;

@@ -86,15 +86,15 @@ public class Configure extends Activity implements Util,
 		{
 			switch (msg.what)
 			{
-			case 1210:
+			case MSG_USER_LOGIN:
 				progress.dismiss() ;
 				Toast.makeText(Configure.this, "服务器没有响应，请检查网络设置", Toast.LENGTH_LONG).show();
 				break ;
-			case 1220:
+			case MSG_USER_REG:
 				progress.dismiss() ;
 				Toast.makeText(Configure.this, "服务器忙，请稍候重试", Toast.LENGTH_LONG).show();
 				break ;
-			case 1281:
+			case MSG_GET_LATEST_SUCCESS:
 				android.util.Log.d("  failed", "MSG_GET_LATEST_SUCCESS failed") ;
 
 				VersionInfo vi = (VersionInfo)msg.obj ;
@@ -107,7 +107,7 @@ public class Configure extends Activity implements Util,
 					Toast.makeText(Configure.this, "您使用的已经是最新版本", Toast.LENGTH_LONG).show();
 				}
 				break ;
-			case 1282 :
+			case MSG_GET_LATEST_FAILED :
 				android.util.Log.d("  failed", "MSG_GET_LATEST_FAILED failed") ;
 				Toast.makeText(Configure.this, "无法连接服务器，请稍后再试", Toast.LENGTH_LONG).show();
 				break ;
@@ -191,7 +191,7 @@ public class Configure extends Activity implements Util,
 
 					case 2 : // 检查更新
 					{
-						Message m = WebService.myHandler.obtainMessage(1281, 0, 0, 0) ;
+						Message m = WebService.myHandler.obtainMessage(MSG_GET_LATEST, 0, 0, 0) ;
 						WebService.myHandler.sendMessage(m) ;
 					}
 					break ;
@@ -340,7 +340,7 @@ public class Configure extends Activity implements Util,
 									progress.setTitle("请稍候");
 									progress.setMessage("正在登陆到服务器...");
 									WebLoginInfo wli = new WebLoginInfo(edUser.getEditableText().toString().trim(), edPass.getEditableText().toString(), "") ;
-									Message m = WebService.getHandler().obtainMessage(1210, 1, 1, wli) ;
+									Message m = WebService.getHandler().obtainMessage(MSG_USER_LOGIN, 1, 1, wli) ;
 									WebService.getHandler().sendMessage(m) ;
 									progress.show();
 								}
@@ -401,7 +401,7 @@ public class Configure extends Activity implements Util,
 												progress.setMessage("注册新账户...");
 												WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(), "",edUser.getEditableText().toString().trim()) ;
 
-												Message m = WebService.getHandler().obtainMessage(1220, 1, 1, wli) ;
+												Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli) ;
 												WebService.getHandler().sendMessage(m) ;
 												progress.show();
 											}

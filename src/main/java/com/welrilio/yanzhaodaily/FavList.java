@@ -208,7 +208,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 										// run. The handler then dismisses the dialog and shows the
 										// failure toast.
 										Message m = uiHandler
-												.obtainMessage(1210, 1, 1, 1);
+												.obtainMessage(MSG_USER_LOGIN, 1, 1, 1);
 										uiHandler.sendMessage(m);
 										progress.show();
 									}
@@ -260,7 +260,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 														progress.setTitle("请稍候");
 														progress.setMessage("正在登陆到服务器...");
 														Message m = uiHandler
-																.obtainMessage(1220, 1, 1, 1);
+																.obtainMessage(MSG_USER_REG, 1, 1, 1);
 														uiHandler.sendMessage(m);
 														progress.show();
 												}
@@ -460,12 +460,12 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 			// Both cases only close the progress dialog and show a failure toast. The arg1, arg2
 			// and obj values are not read.
 			switch (msg.what) {
-			case 1210:
+			case MSG_USER_LOGIN:
                 progress.dismiss();
 	            Toast toast = Toast.makeText(FavList.this, "服务器没有响应，请检查网络设置", Toast.LENGTH_LONG); 
 	             toast.show(); 
 			    break;
-			case 1220:
+			case MSG_USER_REG:
                 progress.dismiss();
 	            Toast toastReg = Toast.makeText(FavList.this, "服务器忙，请稍候重试", Toast.LENGTH_LONG); 
 	            toastReg.show();

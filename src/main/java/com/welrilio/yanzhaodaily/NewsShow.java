@@ -214,12 +214,12 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 											Date date = new Date();
 											WebService.sina_weibo.updateStatus(weibo_msg);
 						    				Toast.makeText(NewsShow.this, "成功发布内容到新浪微博", Toast.LENGTH_LONG).show();
-						    				Message m = uiHandler.obtainMessage(3101, 1, 1, 1);
+						    				Message m = uiHandler.obtainMessage(MSG_UPDATE_SINA_WEIBO_SUCCESS, 1, 1, 1);
 											uiHandler.sendMessage(m);
 										} catch (WeiboException e) {
 											e.printStackTrace();
 						    				Toast.makeText(NewsShow.this, "发布微博失败，请检查网络", Toast.LENGTH_LONG).show();
-											Message m = uiHandler.obtainMessage(3102, 1, 1, 1);
+											Message m = uiHandler.obtainMessage(MSG_UPDATE_SINA_WEIBO_FAILED, 1, 1, 1);
 											uiHandler.sendMessage(m);
 										}
 									}
@@ -268,7 +268,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 												});
 											} catch (Exception e) {
 												e.printStackTrace();
-												Message m = uiHandler.obtainMessage(3112, 1, 1, 1);
+												Message m = uiHandler.obtainMessage(MSG_UPDATE_QQ_WEIBO_FAILED, 1, 1, 1);
 												uiHandler.sendMessage(m);
 											}
 										}
@@ -284,11 +284,11 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 			    								T_API tAPI = new T_API();
 				        	    				String response =tAPI.add(ws.qq_oauth,"json",weibo_msg,WebService.clientip);
 						    			        Log.d(TAG, response); 
-												Message m = uiHandler.obtainMessage(3111, 1, 1, 1);
+												Message m = uiHandler.obtainMessage(MSG_UPDATE_QQ_WEIBO_SUCCESS, 1, 1, 1);
 												uiHandler.sendMessage(m);
 				            	    			} catch (Exception e) {
 				        	    					e.printStackTrace();
-													Message m = uiHandler.obtainMessage(3112, 1, 1, 1);
+													Message m = uiHandler.obtainMessage(MSG_UPDATE_QQ_WEIBO_FAILED, 1, 1, 1);
 													uiHandler.sendMessage(m);
 				                					} 	    				
 										}
@@ -414,7 +414,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 			
 								WebLoginInfo wli = new WebLoginInfo(edUser.getEditableText().toString().trim(),edPass.getEditableText().toString(),"");
 								
-								Message m = WebService.getHandler().obtainMessage(1210, 1, 1, wli);
+								Message m = WebService.getHandler().obtainMessage(MSG_USER_LOGIN, 1, 1, wli);
 								WebService.getHandler().sendMessage(m);
    								progress.show();
 				   			}
@@ -460,7 +460,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		
 											WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
 											
-											Message m = WebService.getHandler().obtainMessage(1220, 1, 1, wli);
+											Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli);
 											WebService.getHandler().sendMessage(m);
 											progress.show();
 									 	}
@@ -553,7 +553,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		        boolean isUpdated = false;
 		        @Override
 		        public void run() {
-		        	Message m = uiHandler.obtainMessage(1100, 1, 1, 1);
+		        	Message m = uiHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, 1);
 					uiHandler.sendMessage(m);
 		        } // End of run()    
 	};  // End of TimerTask
@@ -595,7 +595,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
               
         Log.d(TAG,"pin received");
 			try {
-				Message m = WebService.getHandler().obtainMessage(3100, 1, 1, new weibo_data(pin,weibo_msg));
+				Message m = WebService.getHandler().obtainMessage(MSG_UPDATE_SINA_WEIBO, 1, 1, new weibo_data(pin,weibo_msg));
 				WebService.getHandler().sendMessage(m);
 			}catch (Exception te) {  
 					te.printStackTrace();   
@@ -720,21 +720,21 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	@Override
 	public void handleMessage(Message msg){
         switch (msg.what) {
-        case 1100:
+        case MSG_TIMER_EVERY_SEC:
             weiboStatus.setVisibility(View.INVISIBLE);
             weiboStatusll.setVisibility(View.INVISIBLE);
             break;
-        case 1210:
+        case MSG_USER_LOGIN:
 //User login  
 			progress.dismiss();
 			Toast.makeText(NewsShow.this, "服务器没有响应，请检查网络设置", Toast.LENGTH_LONG).show();	
             break;
-        case 1220:
+        case MSG_USER_REG:
 //User reg  
 			progress.dismiss();
     		Toast.makeText(NewsShow.this, "服务器忙，请稍候重试", Toast.LENGTH_LONG).show();
             break;    
-        case 3101: {
+        case MSG_UPDATE_SINA_WEIBO_SUCCESS: {
         	if (sinadlg != null) {
 				sinadlg.dismiss();
 			}
@@ -744,13 +744,13 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 				.setPositiveButton("确定", null).show();
 	    }          
         break;
-        case 3102: {
+        case MSG_UPDATE_SINA_WEIBO_FAILED: {
    			weiboStatus.setText("发布失败");
 			new AlertDialog.Builder(NewsShow.this).setTitle("新浪微博").setMessage("微博转发失败，请检查网络!请不要快速重复发文.")
 				.setPositiveButton("确定", null).show();	
 		}              
         break;
-        case 3111: {
+        case MSG_UPDATE_QQ_WEIBO_SUCCESS: {
         	if (shdg != null) {
 				shdg.dismiss();
 			}
@@ -761,7 +761,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 			.setPositiveButton("确定", null).show();
 	    }          
         	break;
-        case 3112: {
+        case MSG_UPDATE_QQ_WEIBO_FAILED: {
 			weiboStatus.setText("发布失败");
 			new AlertDialog.Builder(NewsShow.this).setTitle("腾讯微博")
 					.setMessage("微博转发失败，请检查网络!请不要快速重复发文.")
@@ -778,7 +778,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && resultCode == 1) {
 			Bundle bundle = data.getExtras();
-			Message m = WebService.getHandler().obtainMessage(3110, 1, 1, new weibo_data(bundle.getString("verifier"),weibo_msg));
+			Message m = WebService.getHandler().obtainMessage(MSG_UPDATE_QQ_WEIBO, 1, 1, new weibo_data(bundle.getString("verifier"),weibo_msg));
 			WebService.getHandler().sendMessage(m);		
 		}
 	}

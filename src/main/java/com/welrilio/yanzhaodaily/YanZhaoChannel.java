@@ -112,11 +112,11 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 		public void run() {
 			if(!isAlive) cancel();
 			Message m;
-			m = uiHandler.obtainMessage(1100, 1, 1, 1);
+			m = uiHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, 1);
 			uiHandler.sendMessage(m);		
 			if(!isUpdated)
 			{
-				m = uiHandler.obtainMessage(1300, 1, 1, 1);
+				m = uiHandler.obtainMessage(MSG_UPDATE_NEWS, 1, 1, 1);
 				uiHandler.sendMessage(m);
 				isUpdated=true;
 			}
@@ -175,7 +175,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				builder.setTitle(getString(R.string.cityTitle));
 				builder.setSingleChoiceItems(cityItems, -1, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
-							Message m = uiHandler.obtainMessage(1260, 1, 1, item);
+							Message m = uiHandler.obtainMessage(MSG_USER_CHANGE_CITY, 1, 1, item);
 							uiHandler.sendMessage(m);
 							dialog.dismiss();
 						}
@@ -272,7 +272,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 							//send user password to server to authentication
 							webStatus.user = wli.user;
 							webStatus.pass = wli.pass;
-							Message m = webHandler.obtainMessage(1210, 1, 1, wli);
+							Message m = webHandler.obtainMessage(MSG_USER_LOGIN, 1, 1, wli);
 							webHandler.sendMessage(m);
 							progress.show();
 						}
@@ -318,7 +318,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 									progress.setMessage("注册新账户...");
 									
 									WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
-									Message m = webHandler.obtainMessage(1220, 1, 1, wli);
+									Message m = webHandler.obtainMessage(MSG_USER_REG, 1, 1, wli);
 									webHandler.sendMessage(m);
 									progress.show();
 								}
@@ -371,9 +371,9 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 		        headpicttures.add(bmInit);
 		        headtexts.add("正在下载图片...");
 		        headlinks.add("");
-				Message m = webHandler.obtainMessage(1230, 1, 1, 0);
+				Message m = webHandler.obtainMessage(MSG_USER_CHANNELS, 1, 1, 0);
 				webHandler.sendMessage(m);
-				m = webHandler.obtainMessage(1250, 1, 1, 0);
+				m = webHandler.obtainMessage(MSG_USER_HEADLINE_ADD, 1, 1, 0);
 				webHandler.sendMessage(m);
 				progress.show();
 			}
@@ -453,7 +453,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			webStatus.weather = "晴";
 		}
 		
-		Message m = webHandler.obtainMessage(1230, 1, 1, 1);
+		Message m = webHandler.obtainMessage(MSG_USER_CHANNELS, 1, 1, 1);
 		webHandler.sendMessage(m);
 		
 		boolean autoLogin = settings.getBoolean("SETTING_AUTOLOGIN", false);
@@ -462,17 +462,17 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			progress.setTitle("请稍候");
 			progress.setMessage("正在登陆到服务器...");
 			WebLoginInfo wli = new WebLoginInfo(webStatus.user, webStatus.pass,"");
-			m = webHandler.obtainMessage(1210, 1, 1, wli);
+			m = webHandler.obtainMessage(MSG_USER_LOGIN, 1, 1, wli);
 			webHandler.sendMessage(m);
 			progress.show();
 			
-			m = webHandler.obtainMessage(1250, 1, 1, 1);
+			m = webHandler.obtainMessage(MSG_USER_HEADLINE_ADD, 1, 1, 1);
 			webHandler.sendMessage(m);	
 		} else {
 			progress = new ProgressDialog(YanZhaoChannel.this);
 			progress.setTitle("请稍候");
 			progress.setMessage("正在下载新闻...");
-			Message newsMsg = webHandler.obtainMessage(1250, 1, 1, 1);
+			Message newsMsg = webHandler.obtainMessage(MSG_USER_HEADLINE_ADD, 1, 1, 1);
 			webHandler.sendMessage(newsMsg);	
 			progress.show();
 		}
@@ -650,7 +650,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				bundle.putString("SHARE_YANZHAO_BOOKED", strBooked.toString()); 
 				Intent intent = new Intent(YanZhaoChannel.this,ChannelOffer.class);
 				intent.putExtras(bundle);    				
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, ACTIVITY_WAIT_FOR_BOOKED);
 				break;
 			default:
 				if (!server_enabled) break;
@@ -696,7 +696,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				bundle.putString("SHARE_YANZHAO_BOOKED", strBooked.toString()); 
 				Intent intent = new Intent(YanZhaoChannel.this,ChannelOffer.class);
 				intent.putExtras(bundle);    				
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, ACTIVITY_WAIT_FOR_BOOKED);
 				break;
 			default:
 				if (!server_enabled) break;
@@ -743,7 +743,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				bundle.putString("SHARE_YANZHAO_BOOKED", strBooked.toString()); 
 				Intent intent = new Intent(YanZhaoChannel.this,ChannelOffer.class);
 				intent.putExtras(bundle);    				
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, ACTIVITY_WAIT_FOR_BOOKED);
 				break;
 			default:
 				if (!server_enabled) break;
@@ -814,7 +814,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         @Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1100:
+			case MSG_TIMER_EVERY_SEC:
 				Integer action = (Integer)msg.obj;
 				index += action.intValue();
 				if (action==-1&&index==0) {
@@ -830,12 +830,12 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				imgHead.setId(index);
 				headInfo.setId(index);
 				break;
-			case 1300:
+			case MSG_UPDATE_NEWS:
 				if (progress!=null) {
 					progress.dismiss();
 				}
 				break;
-			case 1211:
+			case MSG_USER_LOGIN_SUCCESS:
 				progress.dismiss();
 				WebStatus temp = (WebStatus)msg.obj;
 				webStatus.status = temp.status;
@@ -850,7 +850,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 					logindg.dismiss();
 				}
 				break;
-			case 1212:
+			case MSG_USER_LOGIN_FAILED:
 				progress.dismiss();
 				temp = (WebStatus)msg.obj;
 				webStatus.status = temp.status;
@@ -859,7 +859,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				Toast.makeText(YanZhaoChannel.this, webStatus.msg, Toast.LENGTH_LONG).show();
          		userInfo.setText("石家庄"+" ID:"+"游客");
 				break;
-			case 1221:	
+			case MSG_USER_REG_SUCCESS:	
 				progress.dismiss();
 				temp = (WebStatus)msg.obj;
 				webStatus.status = temp.status;
@@ -872,20 +872,20 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 					regdg.dismiss();
 				}
         		break;
-			case 1222:
+			case MSG_USER_REG_FAILED:
 				progress.dismiss();
 				temp = (WebStatus)msg.obj;
 				webStatus.status = temp.status;
         		webStatus.msg = temp.msg;
         		Toast.makeText(YanZhaoChannel.this, webStatus.msg, Toast.LENGTH_LONG).show();
 				break;
-			case 1213:
+			case MSG_USER_LOGOUT:
         		StringBuffer hello3 = new StringBuffer();
         		hello3.append(""+WebService.loginStatus.city).append(",ID:").append(WebService.loginStatus.user);
         		userInfo.setText(hello3);
         		Toast.makeText(YanZhaoChannel.this, "用户已退出登录", Toast.LENGTH_LONG).show();
 				break;
-			case 1251:
+			case MSG_USER_HEADLINE_SUCCESS:
 				Log.d(TAG,"MSG_USER_HEADLINE_SUCCESS");
 				ChannelNews cn = (ChannelNews)msg.obj;
 				Log.d(TAG,cn.picurl);
@@ -898,10 +898,10 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 					progress.dismiss();
 				}
 				break;
-			case 1231:
+			case MSG_USER_CHANNELS_SUCCESS:
 				getYzdsbChannles();
 				break;
-			case 1232:
+			case MSG_USER_CHANNELS_FAILED:
 				//error offline task
 				server_enabled = false;
 				AlertDialog.Builder builder = new AlertDialog.Builder(YanZhaoChannel.this);
@@ -916,10 +916,10 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				AlertDialog alert = builder.create();
 				alert.show();
 				break;
-			case 1252:
+			case MSG_USER_HEADLINE_DONE:
 				server_enabled = true;
 				break;
-			case 1260:
+			case MSG_USER_CHANGE_CITY:
 				Log.d(TAG,""+index);
 				Calendar cal = Calendar.getInstance();
 				int hour = cal.get(java.util.Calendar.HOUR_OF_DAY) ;
@@ -930,11 +930,11 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				webStatus.city = (String)cityItems[city];
 				hello2.append(""+webStatus.city).append(" ,ID:").append(webStatus.user);
         		userInfo.setText(hello2);
-        		Message m = webHandler.obtainMessage(1260, 1,1,webStatus.city);
+        		Message m = webHandler.obtainMessage(MSG_USER_CHANGE_CITY, 1,1,webStatus.city);
         		webHandler.sendMessage(m);
 				break;
-			case 1261:
-			case 1262:
+			case MSG_USER_CITY_SUCCESS:
+			case MSG_USER_CITY_FAILED:
 				temp = (WebStatus)msg.obj;
 				Toast.makeText(YanZhaoChannel.this, temp.msg, Toast.LENGTH_LONG).show();
 				break;
@@ -1224,12 +1224,12 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			if (touchView==imgHead) {
 				Log.d(TAG,"img fling");
 				if(e1.getX()-e2.getX()>50&&Math.abs(velocityX)>50){
-					m = webHandler.obtainMessage(1100, 1, 1, 1);
+					m = webHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, 1);
 					uiHandler.sendMessage(m);
 					headFling = true;
 				}
 				else if((e2.getX()-e1.getX())>50&&Math.abs(velocityX)>50){
-					m = webHandler.obtainMessage(1100, 1, 1, -1);
+					m = webHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, -1);
 					uiHandler.sendMessage(m);
 					headFling = true;
 				}		
