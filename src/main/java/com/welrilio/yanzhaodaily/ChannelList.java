@@ -217,7 +217,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		login_layout.setOnClickListener(new OnClickListener()
  		{
 			public void onClick(View v) {
-				setTabBackground(1);
+				setTabBackground(TAB_LOGIN);
 				if (WebService.isLogin())
 				{
 					//if already login, change to logout action
@@ -292,7 +292,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 								{
 									//如果记住密码
 									//调用SharedPreferences的对象
-									SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+									SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 									//调用putBoolean()函数添加boolean型数据
 									settings.edit().putBoolean("SETTING_AUTOLOGIN", true).commit();
 								}
@@ -300,7 +300,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 								{
 										//如果没有记住密码
 										//调用SharedPreferences的对象
-										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 										//调用putBoolean()函数添加boolean型数据
 										settings.edit().putBoolean("SETTING_AUTOLOGIN", false).commit();
 								}
@@ -409,7 +409,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
  		{
 			public void onClick(View v) {
 				
-				setTabBackground(3);
+				setTabBackground(TAB_CONFIG);
 				Intent intent = new Intent(ChannelList.this,Configure.class);
 				startActivity(intent);
 			}
@@ -441,7 +441,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		openYzdsb.setOnClickListener(new OnClickListener()
  		{
 			public void onClick(View v) {
-				setTabBackground(2);
+				setTabBackground(TAB_WEB);
 				openWebStation();
 			}
 		});
@@ -625,10 +625,10 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 	        //velocityX:X轴上的移动速度，像素/秒
 	        //velocityY：Y轴上的移动速度，像素/秒
 	        if(e1==null || e2==null) return false;
-	        if(e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 50) {
+	        if(e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 	            Log.d(TAG,"showPrevious");
 	           finish();
-	        } else if(e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 50) {
+	        } else if(e2.getX() - e1.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 	        	Log.d(TAG,"showNext");
 	        }
 		return false;
@@ -655,13 +655,13 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		///读取默认的亮度参数
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 		    
-		float light = settings.getFloat("SETTING_LIGHT", 1);
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();
 	    lp.screenBrightness = light;
 	    getWindow().setAttributes(lp);
 	    
 	    adapter.notifyDataSetChanged();
-	    setTabBackground(0);
+	    setTabBackground(TAB_HOME);
 	}
 	
 	void setTabBackground(int tabIndex)
@@ -680,19 +680,19 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		//设置选中底色
 		switch (tabIndex)
 		{
-			case 0:
+			case TAB_HOME:
 				tab1.setBackgroundResource(R.drawable.home_mask);
 				break;
-			case 1:
+			case TAB_LOGIN:
 				tab2.setBackgroundResource(R.drawable.login_mask);
 				break;
-			case 2:
+			case TAB_WEB:
 				tab3.setBackgroundResource(R.drawable.web_mask);
 				break;
-			case 3:
+			case TAB_CONFIG:
 				tab4.setBackgroundResource(R.drawable.configure_mask);
 				break;
-			case 4:
+			case TAB_REFRESH:
 				tab5.setBackgroundResource(R.drawable.refresh_mask);
 				break;
 		}		

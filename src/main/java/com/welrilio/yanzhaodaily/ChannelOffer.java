@@ -330,10 +330,10 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 					float velocityY) {
 		Log.d(TAG,"onFling");
-		if (e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 50) {
+		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			Log.d(TAG,"showPrevious");
 			finish();
-		} else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 50) {
+		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			Log.d(TAG,"showNext");
 		}
 		return false;
@@ -360,7 +360,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 	}
 	
 	void updateScreenBrightness(){
-		float light = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", 1.0f);
+		float light = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LINGT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = light;
 		getWindow().setAttributes(lp);

@@ -58,13 +58,13 @@ public class Configure extends Activity implements Util,
 	{
 		public void refreshFont(int fontsize)
 		{
-			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 			settings.edit().putInt("SETTING_FONT", fontsize).commit();
 		}
 
 		public void refreshLight(float ldouble)
 		{
-			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 			settings.edit().putFloat("SETTING_LIGHT", ldouble).commit();
 			updateScreenBrightness();
 		}
@@ -98,7 +98,7 @@ public class Configure extends Activity implements Util,
 				android.util.Log.d("  failed", "MSG_GET_LATEST_SUCCESS failed") ;
 
 				VersionInfo vi = (VersionInfo)msg.obj ;
-				if(Integer.valueOf(vi.ver) > 100)
+				if(Integer.valueOf(vi.ver) > VERSIONCODE)
 				{
 					Toast.makeText(Configure.this, "发现新版本，请登录安卓市场下载", Toast.LENGTH_LONG).show();
 				}
@@ -168,35 +168,35 @@ public class Configure extends Activity implements Util,
 					int position, long id) {
 				switch(position)
 				{
-					case 0 : // 字体大小
+					case CONFIG_FUN_FONT : // 字体大小
 					{
-						fontdg = new fontDialog(Configure.this, getSharedPreferences("YANZHAODAILY", 0).getInt("SETTING_FONT", 10), sdl) ;
+						fontdg = new fontDialog(Configure.this, getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getInt("SETTING_FONT", SETTING_DEFAULT_FONT), sdl) ;
 						fontdg.show() ;
 					}
 					break ;
 
-					case 4 : // 夜间模式
+					case CONFIG_FUN_LIGHT : // 夜间模式
 					{
-						lightdg = new lightDialog(Configure.this, getSharedPreferences("YANZHAODAILY", 0).getFloat("SETTING_LIGHT", 1.0f), sdl) ;
+						lightdg = new lightDialog(Configure.this, getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LINGT), sdl) ;
 						lightdg.show() ;
 					}
 					break ;
 
-					case 1 : // 我的收藏
+					case CONFIG_FUN_FAV : // 我的收藏
 					{
 						Intent intent = new Intent(Configure.this, FavList.class);
 						startActivity(intent);
 					}
 					break ;
 
-					case 2 : // 检查更新
+					case CONFIG_FUN_UPDATE : // 检查更新
 					{
 						Message m = WebService.myHandler.obtainMessage(MSG_GET_LATEST, 0, 0, 0) ;
 						WebService.myHandler.sendMessage(m) ;
 					}
 					break ;
 
-					case 3 : // 关于我们
+					case CONFIG_FUN_ABOUT : // 关于我们
 					{
 						aboutbg = new aboutDialog(Configure.this) ;
 						aboutbg.show() ;
@@ -259,7 +259,7 @@ public class Configure extends Activity implements Util,
 			@Override
 			public void onClick(View arg0)
 			{
-				setTabBackground(1);
+				setTabBackground(TAB_LOGIN);
 				if(WebService.isLogin())
 				{
 					WebService.Logout() ;
@@ -311,7 +311,7 @@ public class Configure extends Activity implements Util,
 									CheckBox chkPass = (CheckBox)logindg.findViewById(R.id.chkPass) ;
 									if(chkPass.isChecked())
 									{
-										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 										settings.edit()
 										.putBoolean("SETTING_AUTO_PASS", true)
 										.putString("SETTING_USER_NAME", edUser.getEditableText().toString().trim())
@@ -320,19 +320,19 @@ public class Configure extends Activity implements Util,
 									}
 									else
 									{
-										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 										settings.edit().putBoolean("SETTING_AUTO_PASS", false).commit() ;
 									}
 
 									CheckBox box = (CheckBox)logindg.findViewById(R.id.chkAuto) ;
 									if(box.isChecked())
 									{
-										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 										settings.edit().putBoolean("SETTING_AUTOLOGIN", true).commit() ;
 									}
 									else
 									{
-										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+										SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 										settings.edit().putBoolean("SETTING_AUTOLOGIN", false).commit() ;
 									}
 
@@ -466,7 +466,7 @@ public class Configure extends Activity implements Util,
 			@Override
 			public void onClick(View arg0)
 			{
-				setTabBackground(2);
+				setTabBackground(TAB_WEB);
 				openWebStation();
 			}
 		});
@@ -486,7 +486,7 @@ public class Configure extends Activity implements Util,
 			@Override
 			public void onClick(View arg0)
 			{
-				setTabBackground(2);
+				setTabBackground(TAB_WEB);
 				openWebStation();
 			}
 		});
@@ -605,9 +605,9 @@ public class Configure extends Activity implements Util,
 						Button bt = (Button)v ;
 						Log.d(TAG, "onClick" + v.getId());
 						v.getId() ;
-						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
-						float light = settings.getFloat("SETTING_LIGHT", 1.0f) > 0.5f ? 0.20f : 1.0f ;
-						if(settings.getFloat("SETTING_LIGHT", 1.0f) > 0.5f)
+						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
+						float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT ? NIGHT_LINGT : DAY_LINGT ;
+						if(settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT)
 						{
 							bt.setText("关闭") ;
 							bt.setTextColor(Color.GRAY);
@@ -628,7 +628,7 @@ public class Configure extends Activity implements Util,
 					@Override
 					public void onClick(View v)
 					{
-						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 						settings.edit().putInt("SETTING_FONT", FONT_SMALL).commit();
 						font_select=FONT_SMALL;
 						adapter.notifyDataSetChanged();
@@ -640,7 +640,7 @@ public class Configure extends Activity implements Util,
 					@Override
 					public void onClick(View v)
 					{
-						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 						settings.edit().putInt("SETTING_FONT", FONT_MID).commit();
 						font_select=FONT_MID;
 						adapter.notifyDataSetChanged();
@@ -652,7 +652,7 @@ public class Configure extends Activity implements Util,
 					@Override
 					public void onClick(View v)
 					{
-						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
+						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 						settings.edit().putInt("SETTING_FONT", FONT_BIG).commit();
 						font_select=FONT_BIG;
 						adapter.notifyDataSetChanged();
@@ -674,8 +674,8 @@ public class Configure extends Activity implements Util,
 				Log.d(TAG, "1"+cnnList[position].title);
 				holder.lllight.setVisibility(View.VISIBLE);
 				holder.cnnLight.setId(position) ;
-				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
-				if(settings.getFloat("SETTING_LIGHT", 1.0f) > 0.5f)
+				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
+				if(settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT)
 				{
 					holder.cnnLight.setText("关闭") ;
 					holder.cnnLight.setTextColor(Color.GRAY);
@@ -702,8 +702,8 @@ public class Configure extends Activity implements Util,
 				holder.lllight.setVisibility(View.INVISIBLE);
 			}
 			
-			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
-			font_select = settings.getInt("SETTING_FONT", 10);
+			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
+			font_select = settings.getInt("SETTING_FONT", SETTING_DEFAULT_FONT);
 			setFontEffect(font_select,holder);
 			
 			return convertView;
@@ -770,14 +770,14 @@ public class Configure extends Activity implements Util,
 			float velocityY)
 	{
 		Log.d(TAG, "onFling");
-		if (e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 50)
+		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY)
 		{
 			// 向左滑动时关闭页面
 			Log.d(TAG, "showPrevious");
 			finish();
 
 		}
-		else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 50)
+		else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY)
 		{
 			Log.d(TAG, "showNext");
 		}
@@ -811,13 +811,13 @@ public class Configure extends Activity implements Util,
 		Log.d(TAG, "onResume");
 		super.onResume();
 		updateScreenBrightness();
-		setTabBackground(3);
+		setTabBackground(TAB_CONFIG);
 	}
 
 	void updateScreenBrightness()
 	{
-		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", 0);
-		float light = settings.getFloat("SETTING_LIGHT", 1.0f) ;
+		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT) ;
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = light ;
@@ -840,19 +840,19 @@ public class Configure extends Activity implements Util,
 		
 		switch(index)
 		{
-			case 0:
+			case TAB_HOME:
 				tab1.setBackgroundResource(R.drawable.home_mask);
 				break ;
-			case 1:
+			case TAB_LOGIN:
 				tab2.setBackgroundResource(R.drawable.login_mask);
 				break ;
-			case 2:
+			case TAB_WEB:
 				tab3.setBackgroundResource(R.drawable.web_mask);
 				break ;
-			case 3:
+			case TAB_CONFIG:
 				tab4.setBackgroundResource(R.drawable.configure_mask);
 				break ;
-			case 4:
+			case TAB_REFRESH:
 				tab5.setBackgroundResource(R.drawable.refresh_mask);
 				break ;
 			default:

@@ -509,14 +509,14 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 		Log.d(TAG, "onFling");
 		// A leftward swipe of more than 50 px at over 50 px/s closes the screen. For example,
 		// moving from x=300 to x=200 gives 100, which passes. A rightward swipe only logs.
-		if ((e1.getX() - e2.getX()) > 50.0f
-				&& Math.abs(velocityX) > 50.0f) {
+		if ((e1.getX() - e2.getX()) > FLING_MIN_DISTANCE
+				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 
 			Log.d(TAG, "showPrevious");
 			finish();
 
-		} else if ((e2.getX() - e1.getX()) > 50.0f
-				&& Math.abs(velocityX) > 50.0f) {
+		} else if ((e2.getX() - e1.getX()) > FLING_MIN_DISTANCE
+				&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 
 			Log.d(TAG, "showNext");
 
@@ -555,7 +555,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 		// Note that Settings.System.SCREEN_BRIGHTNESS is a [0..255] integer
 		// whereas Window.screenBrigthness is a [0..1.0] float.
 		float brightness = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE)
-				.getFloat("SETTING_LIGHT", 1.0f /* maximum */);
+				.getFloat("SETTING_LIGHT", DAY_LINGT);
 
 		// Now set the screen brightness level.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

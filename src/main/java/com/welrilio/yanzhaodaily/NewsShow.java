@@ -121,8 +121,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 	int font = settings.getInt("SETTING_FONT", webview.getSettings().getDefaultFontSize());
 	webview.getSettings().setDefaultFontSize(font);
-	float light = settings.getFloat("SETTING_LIGHT", 1.0f);
-	if (light < 0.5f) {
+	float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+	if (light < TEST_LINGT) {
 		targetUrl = newsUrl + "&night=1";	
 	} else {
 		targetUrl = newsUrl;	
@@ -183,7 +183,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		EditText edt;
 		switch (position) {
 			// sina weibo
-			case 0:
+			case SHARE_SINA:
 				adl = new AlertDialog.Builder(NewsShow.this).setTitle("新浪微博转发").setView(layout).setPositiveButton("转发", 
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -233,7 +233,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 				break;
 
 			// tencent weibo
-			case 1:
+			case SHARE_QQWEIBO:
 				adl = new AlertDialog.Builder(NewsShow.this).setTitle("腾讯微博转发").setView(layout).setPositiveButton("转发", 
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -301,17 +301,17 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 				edt.setText(weibo_msg);
 				break;	
 			//sms
-			case 2:
+			case SHARE_MSG:
 				Uri uri = Uri.parse("smsto://");
     			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
     			it.putExtra("sms_body", weibo_msg);
     			startActivity(it); 	
 				break;
-			case 3:
+			case SHARE_FAV:
 				//收藏
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);		
 				int fav_total = settings.getInt("SETTING_TOTAL", 0);
-				if(fav_total >= 50) {
+				if(fav_total >= SETTING_FAV_MAX) {
     				Toast.makeText(NewsShow.this, "您已经达到最大收藏数，请清理收藏夹后再操作!", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -484,7 +484,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	config_layout.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			setTabBackground(3);
+			setTabBackground(TAB_CONFIG);
 			Intent intent = new Intent(NewsShow.this,Configure.class);
 			startActivity(intent);
 		}
@@ -519,7 +519,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	web_layout.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			setTabBackground(2);
+			setTabBackground(TAB_WEB);
 			openWebStation();
 		}
 	});
@@ -527,7 +527,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	refresh_layout.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			setTabBackground(4);
+			setTabBackground(TAB_REFRESH);
 			webview.loadUrl(targetUrl);
 		}
 	});
@@ -646,10 +646,10 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		Log.d(TAG,"onFling");
-		if (e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 50) {
+		if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			Log.d(TAG, "showPrevious");
 			finish();
-		} else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 50) {
+		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
 			Log.d(TAG, "showNext");
 		}
 		return false;
@@ -685,8 +685,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 		int font = settings.getInt("SETTING_FONT", webview.getSettings().getDefaultFontSize());
 		webview.getSettings().setDefaultFontSize(font);
-		float light = settings.getFloat("SETTING_LIGHT", 1.0f);
-		if (light < 0.5f) {
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+		if (light < TEST_LINGT) {
 			targetUrl = newsUrl + "&night=1";	
 		} else {
 			targetUrl = newsUrl;	
@@ -699,12 +699,12 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		}
 
 		webview.loadUrl(targetUrl);
-		setTabBackground(0);
+		setTabBackground(TAB_HOME);
     }
 
 	void updateScreenBrightness() {
     	SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-        float light = settings.getFloat("SETTING_LIGHT", 1.0f);
+        float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = light;
         NewsShow.this.getWindow().setAttributes(lp);
@@ -796,19 +796,19 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
    	tab4.setBackgroundResource(R.drawable.configure);
    	tab5.setBackgroundResource(R.drawable.refresh);
    	switch (i) {
-   		case 0:
+   		case TAB_HOME:
    			tab1.setBackgroundResource(R.drawable.home_mask);
    			break;
-   		case 1:
+   		case TAB_LOGIN:
    			tab2.setBackgroundResource(R.drawable.login_mask);
    			break;
-   		case 2:
+   		case TAB_WEB:
    			tab3.setBackgroundResource(R.drawable.web_mask);
    			break;
-   		case 3:
+   		case TAB_CONFIG:
    			tab4.setBackgroundResource(R.drawable.configure_mask);
    			break;
-   		case 4:
+   		case TAB_REFRESH:
    			tab5.setBackgroundResource(R.drawable.refresh_mask);
    			break;
 			}

@@ -69,7 +69,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	public static WebStatus webStatus = new WebStatus();
 	private ViewFlipper vfFling;
 	
-	ImageView[]    ivPages = new ImageView[5];
+	ImageView[]    ivPages = new ImageView[MAX_HEADLINE];
 	
 	ImageView icoFirst;
 	ImageView icoSecond;
@@ -203,7 +203,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         login_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				setTabBackground(1);
+				setTabBackground(TAB_LOGIN);
 				if (WebService.isLogin()) {
 					WebService.Logout();
 				}else{
@@ -334,7 +334,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         home_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setTabBackground(0);
+				setTabBackground(TAB_HOME);
 
 			}
 		});
@@ -352,7 +352,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         web_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setTabBackground(2);
+				setTabBackground(TAB_WEB);
 				openWebStation();
 			}
 		});
@@ -361,7 +361,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         refresh_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setTabBackground(4);
+				setTabBackground(TAB_REFRESH);
 				progress = new ProgressDialog(YanZhaoChannel.this);
 				progress.setTitle("请稍候");
 				progress.setMessage("正在刷新...");
@@ -383,7 +383,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         config_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setTabBackground(3);
+				setTabBackground(TAB_CONFIG);
 				Intent intent = new Intent(YanZhaoChannel.this,Configure.class);
 				startActivity(intent);
 			}
@@ -1068,17 +1068,17 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
     public List<Map<String, Object>> getChannelList2(){
     	if (showPage2) {
 	        List<Map<String, Object>>  contentlist=new ArrayList<Map<String, Object>>();
-	        int count=8;
+	        int count=MAX_BOARD_ITEMS;
 	        Map<String, Object> map;
 	        Channel s;     
-	        if (cnnMgr.size()-16>0) {
+	        if (cnnMgr.size()-VIEW_BOARD_ID_3>0) {
 	        	showPage3=true;
 	        }else {
 	        	showPage3=false;
-	        	count=cnnMgr.size()-8;
+	        	count=cnnMgr.size()-VIEW_BOARD_ID_2;
 	        }
 	        for(int i=0; i<count; i++) { 
-	        	s = cnnMgr.get(i+8);
+	        	s = cnnMgr.get(i+VIEW_BOARD_ID_2);
 	        	map = new HashMap<String, Object>();
 	        	
 	        	map.put("MAP_CHANNEL_TITLE", s.title); 
@@ -1105,10 +1105,10 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
         if (showPage3) {
 	        Map<String, Object> map;
 	        Channel s;
-	        int count=cnnMgr.size()-16;
+	        int count=cnnMgr.size()-VIEW_BOARD_ID_3;
 	        
 	        for(int i=0; i<count; i++) { 
-	        	s = cnnMgr.get(i+16);
+	        	s = cnnMgr.get(i+VIEW_BOARD_ID_3);
 	        	map = new HashMap<String, Object>();
 	        	
 	        	map.put("MAP_CHANNEL_TITLE", s.title); 
@@ -1223,19 +1223,19 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			Log.d(TAG,"onFling view ");
 			if (touchView==imgHead) {
 				Log.d(TAG,"img fling");
-				if(e1.getX()-e2.getX()>50&&Math.abs(velocityX)>50){
+				if(e1.getX()-e2.getX()>FLING_MIN_DISTANCE&&Math.abs(velocityX)>FLING_MIN_VELOCITY){
 					m = webHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, 1);
 					uiHandler.sendMessage(m);
 					headFling = true;
 				}
-				else if((e2.getX()-e1.getX())>50&&Math.abs(velocityX)>50){
+				else if((e2.getX()-e1.getX())>FLING_MIN_DISTANCE&&Math.abs(velocityX)>FLING_MIN_VELOCITY){
 					m = webHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, -1);
 					uiHandler.sendMessage(m);
 					headFling = true;
 				}		
 				//update photos and titles. 
 			}else {
-				if(e1.getX()-e2.getX()>50&&Math.abs(velocityX)>50){
+				if(e1.getX()-e2.getX()>FLING_MIN_DISTANCE&&Math.abs(velocityX)>FLING_MIN_VELOCITY){
 					//request next page.					
 					Log.d(TAG,"showPrevious"+e2.getX()+" "+e1.getX());
 					vfFling.setInAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right));
@@ -1247,12 +1247,12 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 						}else {
 							vfFling.showNext();
 							currentpage++;
-							currentpage = currentpage%3;
+							currentpage = currentpage%MAX_VIEW_BOARD;
 						}							
 					}					
 					Log.d(TAG,"showNext "+vfFling.getDisplayedChild());
 				}
-				else if((e2.getX()-e1.getX())>50&&Math.abs(velocityX)>50){
+				else if((e2.getX()-e1.getX())>FLING_MIN_DISTANCE&&Math.abs(velocityX)>FLING_MIN_VELOCITY){
 					//request previous page.
 					Log.d(TAG,"showNext "+e2.getX()+" "+e1.getX());
 					//enable animation.
@@ -1265,7 +1265,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 						}else {
 							vfFling.showPrevious();
 							currentpage--;
-							currentpage = currentpage%3;
+							currentpage = currentpage%MAX_VIEW_BOARD;
 						}	
 					}
 					Log.d(TAG,"showPrevious "+vfFling.getDisplayedChild());
@@ -1324,7 +1324,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	public void onResume() {
 		Log.d(TAG,"onResume");
 		super.onResume();
-		setTabBackground(0);
+		setTabBackground(TAB_HOME);
 		updateScreenBrightness();
 		updateChannels();
 	}
@@ -1389,7 +1389,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	
 	void updateScreenBrightness() {
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-		float light = settings.getFloat("SETTING_LIGHT", 1);
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = light;
         getWindow().setAttributes(lp);
@@ -1447,19 +1447,19 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 		tab4.setBackgroundResource(R.drawable.configure);
 		tab5.setBackgroundResource(R.drawable.refresh);
 		switch(i){
-		case 0:
+		case TAB_HOME:
 			tab1.setBackgroundResource(R.drawable.home_mask);
 			break;
-		case 1:
+		case TAB_LOGIN:
 			tab2.setBackgroundResource(R.drawable.login_mask);
 			break;
-		case 2:
+		case TAB_WEB:
 			tab3.setBackgroundResource(R.drawable.web_mask);
 			break;
-		case 3:
+		case TAB_CONFIG:
 			tab4.setBackgroundResource(R.drawable.configure_mask);
 			break;
-		case 4:
+		case TAB_REFRESH:
 			tab5.setBackgroundResource(R.drawable.refresh_mask);
 			break;
 		default:

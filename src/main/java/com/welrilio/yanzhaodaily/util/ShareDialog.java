@@ -89,7 +89,7 @@ public class ShareDialog extends Dialog implements Util{
 					+ context.getResources().getString(R.string.app_name);
             	switch(position)
             	{
-            		case 0:
+            		case SHARE_SINA:
         				Intent i=new Intent(context,WeiboShow.class);
         				bundle.putBoolean("SHARE_WEIBO_MODE", true);
         				bundle.putString("SHARE_WEIBO_TITLE", msg);
@@ -100,20 +100,20 @@ public class ShareDialog extends Dialog implements Util{
         				context.startActivity(i);
             			break;
             			
-            		case 2:
+            		case SHARE_MSG:
             			Uri uri=Uri.parse("smsto://"); 
             			Intent it=new Intent(android.content.Intent.ACTION_SENDTO,uri); 
             			it.putExtra("sms_body", msg); 
             			context.startActivity(it);	
             			break;
-            		case 3:
+            		case SHARE_FAV:
             			// Favourites are numbered slots 0 to 49 in the "YANZHAODAILY" preferences,
             			// with SETTING_TOTAL holding the number of filled slots.
-            			SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", 0);
+            			SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
             			int fav_total = settings.getInt("SETTING_TOTAL", 0);
             			// At 50 stored entries nothing is written; the user is told to clear
             			// favourites first.
-            			if(fav_total >= 50)
+            			if(fav_total >= SETTING_FAV_MAX)
             			{
             				Toast.makeText(context, "您已经达到最大收藏数，请清理收藏夹后再操作!", Toast.LENGTH_SHORT).show();
             				break;

@@ -33,9 +33,9 @@ public class lightDialog extends Dialog implements Util {
 		this.context = context;
 		light = lightLevel;
 		sdl = l;
-		settings  = this.context.getSharedPreferences("YANZHAODAILY", 0);
+		settings  = this.context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 		// The stored SETTING_LIGHT value, defaulting to 1.0, replaces the level passed in.
-		light = settings.getFloat("SETTING_LIGHT", 1.0f);
+		light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class lightDialog extends Dialog implements Util {
 				{
 					// The value is saved before it is applied, so it survives even if the listener
 					// is absent.
-					light = 1.0f;
+					light = DAY_LINGT;
 					settings.edit().putFloat("SETTING_LIGHT", light).commit();
 					lp.screenBrightness = light;  
 					getWindow().setAttributes(lp);
@@ -88,7 +88,7 @@ public class lightDialog extends Dialog implements Util {
 					boolean isChecked) {
 				if(isChecked == true)
 				{
-					light = 0.2f;
+					light = NIGHT_LINGT;
 					settings.edit().putFloat("SETTING_LIGHT", light).commit();
 					lp.screenBrightness = light;  
 					getWindow().setAttributes(lp);
@@ -100,10 +100,10 @@ public class lightDialog extends Dialog implements Util {
 		});
 		
 		
-		settings  = context.getSharedPreferences("YANZHAODAILY", 0);
-		light = settings.getFloat("SETTING_LIGHT", 1.0f);
+		settings  = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
+		light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
 		// Values above 0.5 count as day; a stored 0.2 selects night.
-		if(light>0.5f)
+		if(light > TEST_LINGT)
 		{
 			rbDay.setChecked(true);
 		}

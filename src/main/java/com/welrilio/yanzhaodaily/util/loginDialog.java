@@ -41,7 +41,7 @@ public class loginDialog extends Dialog implements Util{
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.logindialog);
         
-        SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", 0);
+        SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
         
         CheckBox chkPass = (CheckBox)findViewById(R.id.chkPass);
         // The initial state is set before the listener is attached, so loading it does not write
@@ -52,7 +52,7 @@ public class loginDialog extends Dialog implements Util{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", 0);
+				SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 	        	settings.edit().putBoolean("SETTING_AUTO_PASS",isChecked).commit();
 			}
 		});
@@ -75,7 +75,7 @@ public class loginDialog extends Dialog implements Util{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", 0);
+				SharedPreferences settings = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 	        	settings.edit().putBoolean("SETTING_AUTOLOGIN",isChecked).commit();
 			}
 		});
