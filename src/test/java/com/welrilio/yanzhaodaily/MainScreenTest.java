@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5, 14 and 15 of JOBS.md on the main screen, YanZhaoChannel. */
+/** The main screen, YanZhaoChannel: start, refresh, city, login, register, logout, menu, web tab, exit and the boot service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
 	static final List<String> HEADLINES = Arrays.asList("省会地铁三号线全线贯通", "河北队主场两球取胜",

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-9: the article screen, sharing from it, and ShareDialog used alone with WeiboShow. */
+/** The article screen, sharing from it, and ShareDialog used alone with WeiboShow. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsShowTest extends AppTestBase {
 	/** Taps the headline caption once the timer has shown a headline, and builds the NewsShow it starts. */

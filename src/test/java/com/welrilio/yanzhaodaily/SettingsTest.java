@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13: favourites, subscriptions, settings, font dialog and night mode; job 3 from Configure. */
+/** Favourites, subscriptions, settings, the font dialog and night mode; logging in from Configure. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
