@@ -103,8 +103,6 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		unreadColor = getResources().getColor(R.color.text_read);
 		setContentView(R.layout.channel_list);
 		Bundle bundle = this.getIntent().getExtras();
-		//get url from upstream activity
-		bundle.getString("MAP_CHANNEL_URL");
 		
 		id = bundle.getInt("MAP_CHANNEL_ID");
 		channelTitle = bundle.getString("MAP_CHANNEL_TITLE");
@@ -118,7 +116,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
                 	int pos = view.getId();
-                    Log.d("onItemClick",pos + (String)(mData.get(pos).get(MAP_SUMMARY_URL)) + ": :" + (String)(mData.get(pos).get(MAP_SUMMARY_URL)));
+                    Log.d("onItemClick",pos + (String)(mData.get(pos).get(MAP_SUMMARY_URL)) + ": :" + mData.get(pos).get(MAP_SUMMARY_URL));
                     Bundle bundle = new Bundle();
                     bundle.putString("NEWS_CHANNEL", channelTitle);
                     bundle.putString("NEWS_URL",(String)(mData.get(pos).get(MAP_SUMMARY_URL)));
@@ -817,7 +815,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
                 
                 String url = (String)(mData.get(position).get(MAP_SUMMARY_URL));
 		    
-                Integer read =  (Integer) history.get(url);
+                Integer read =  history.get(url);
                 Log.d("Read?",url + (read == null? " null" : " " + read) );
                 if (read!= null)
                 {

@@ -111,7 +111,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 		});
 	
 		mGestureDetector = new GestureDetector(this);
-		lvColor.setOnTouchListener((OnTouchListener)this);
+		lvColor.setOnTouchListener(this);
 		// 登陆
 		LinearLayout login_layout = (LinearLayout) this.findViewById(R.id.login_layout);
 		login_layout.setOnClickListener(new OnClickListener(){

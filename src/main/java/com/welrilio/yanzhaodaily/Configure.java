@@ -604,7 +604,6 @@ public class Configure extends Activity implements Util,
 					{
 						Button bt = (Button)v ;
 						Log.d(TAG, "onClick" + v.getId());
-						v.getId() ;
 						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 						float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT ? NIGHT_LINGT : DAY_LINGT ;
 						if(settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT)

@@ -46,7 +46,6 @@ import com.welrilio.yanzhaodaily.util.regDialog;
 import com.welrilio.yanzhaodaily.util.weibo_data;
 import com.tencent.weibo.api.T_API;
 
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -211,7 +210,6 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 									@Override
 									public void run() {
 										try {
-											Date date = new Date();
 											WebService.sina_weibo.updateStatus(weibo_msg);
 						    				Toast.makeText(NewsShow.this, "成功发布内容到新浪微博", Toast.LENGTH_LONG).show();
 						    				Message m = uiHandler.obtainMessage(MSG_UPDATE_SINA_WEIBO_SUCCESS, 1, 1, 1);
@@ -550,7 +548,6 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 
 	// Periodically hides the weibo status bar
 	TimerTask task = new TimerTask(){
-		        boolean isUpdated = false;
 		        @Override
 		        public void run() {
 		        	Message m = uiHandler.obtainMessage(MSG_TIMER_EVERY_SEC, 1, 1, 1);

@@ -200,7 +200,6 @@ private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 			mode = extras.getBoolean(SHARE_WEIBO_MODE);
 			String title = extras.getString(SHARE_WEIBO_TITLE);
 			String user = extras.getString(SHARE_WEIBO_USER);
-			extras.getString(SHARE_WEIBO_DATE);
 			vender = extras.getInt(SHARE_TO_VENDER);
 			editMode = (mode);
 			

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +51,6 @@ import com.welrilio.yanzhaodaily.util.regDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -141,7 +139,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	public void onCreate(Bundle savedInstanceState) {
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
         view_h = dm.heightPixels;
 		
 		cnnList = cnnList_new;
@@ -602,10 +599,10 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			int icon = (Integer)mcontentData.get(position).get("MAP_CHANNEL_ICON");
 			Log.d(TAG,"nullGroup"+icon);
 			if ( holder.name!=null && icon>=0) {
-				Log.d(TAG,(String)mcontentData.get(position).get("MAP_CHANNEL_TITLE")+(String)mcontentData.get(position).get("MAP_CHANNEL_HEADLINE"));
-                holder.name.setText("【"+(String)mcontentData.get(position).get("MAP_CHANNEL_TITLE")+"】");  
+				Log.d(TAG,(String)mcontentData.get(position).get("MAP_CHANNEL_TITLE")+mcontentData.get(position).get("MAP_CHANNEL_HEADLINE"));
+                holder.name.setText("【"+mcontentData.get(position).get("MAP_CHANNEL_TITLE")+"】");  
                 holder.headline.setText((String)mcontentData.get(position).get("MAP_CHANNEL_HEADLINE"));
-                holder.digest.setText((String)mcontentData.get(position).get("MAP_CHANNEL_DATE")+" "+(String)mcontentData.get(position).get("MAP_CHANNEL_DIGEST"));
+                holder.digest.setText(mcontentData.get(position).get("MAP_CHANNEL_DATE")+" "+mcontentData.get(position).get("MAP_CHANNEL_DIGEST"));
 			}else {
 				Log.d(TAG,"book channels"+position);
 				holder.headline.setText("【频道预订】");
@@ -637,7 +634,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			{
 			case -1:
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
 				for (Channel s:cnnList) {
 					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
@@ -665,7 +661,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				Intent intent1 = new Intent(YanZhaoChannel.this,ChannelList.class);
 				intent1.putExtras(mBundle);    				
 				startActivity(intent1);
-				Integer.valueOf(Build.VERSION.SDK);
 				break;
 			}
 
@@ -683,7 +678,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			{
 			case -1:
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
 				for (Channel s:cnnList) {
 					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
@@ -713,7 +707,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				Intent intent1 = new Intent(YanZhaoChannel.this,ChannelList.class);
 				intent1.putExtras(mBundle);    				
 				startActivity(intent1);
-				Integer.valueOf(Build.VERSION.SDK);
 				break;
 			}
 		}
@@ -730,7 +723,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			{
 			case -1:
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-				String channel = settings.getString("SHARE_YANZHAO_BOOKED", "");
 				StringBuffer strBooked = new StringBuffer();
 				for (Channel s:cnnList) {
 					strBooked.append(cnnMgr.contains(s) ? 1 : 0).append(",");
@@ -758,7 +750,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				Intent intent1 = new Intent(YanZhaoChannel.this,ChannelList.class);
 				intent1.putExtras(mBundle);    				
 				startActivity(intent1);
-				Integer.valueOf(Build.VERSION.SDK);
 				break;
 			}
 
@@ -921,8 +912,6 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				break;
 			case MSG_USER_CHANGE_CITY:
 				Log.d(TAG,""+index);
-				Calendar cal = Calendar.getInstance();
-				int hour = cal.get(java.util.Calendar.HOUR_OF_DAY) ;
 				
 				final StringBuffer hello2 = new StringBuffer();
 				
