@@ -546,7 +546,7 @@ public class Configure extends Activity implements Util,
 	{
 		private LayoutInflater mInflater;
 		public final int CHECKBOX_INDEX = 100;
-		int font_select = 10;
+		int font_select = SETTING_DEFAULT_FONT;
 	    final int FONT_SMALL = 10;
 	    final int FONT_MID   = 16;
 	    final int FONT_BIG   = 22;

@@ -1144,28 +1144,28 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	}
 
 	public int getInternet() {
-		int result = 1;  
+		int result = INTERNET_WIFI;  
 
 		ConnectivityManager mConnectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	    TelephonyManager mTelephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	    NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 	    
 	    if(info == null || !mConnectivity.getBackgroundDataSetting()) {
-	    	result = 0;
+	    	result = INTERNET_NONE;
 	    } else {
 	    	int netType = info.getType();
 	        int netSubtype = info.getSubtype();
 	        if (netType == ConnectivityManager.TYPE_WIFI) {
 	        	//Wifi;
-	        	result = 1; 
+	        	result = INTERNET_WIFI; 
 	        } else if (netType == ConnectivityManager.TYPE_MOBILE) {
 	    		 if (netSubtype == TelephonyManager.NETWORK_TYPE_UMTS && !mTelephony.isNetworkRoaming()) {
-	    			result = 2;
+	    			result = INTERNET_3G;
 	            } else {
-	            	result = 3;
+	            	result = INTERNET_GPRS;
 	            }
 	        }else {
-	        	result = 3;
+	        	result = INTERNET_GPRS;
 	        }
 	    }
 		return result;
