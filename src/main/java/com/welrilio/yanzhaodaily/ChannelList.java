@@ -55,7 +55,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 	int page = 1;
 	int size = 10;
 	int max = 0; 
-	PullToRefreshListBottomView lvColor;
+	PullToRefreshListBottomView lvNews;
 	ProgressDialog progress;
 	protected static final String MAP_SUMMARY_DATE = "SUMMARY_DATE";
 	protected static final String MAP_SUMMARY_NAME = "SUMMARY_NAME";
@@ -108,11 +108,11 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		channelTitle = bundle.getString("MAP_CHANNEL_TITLE");
     
 		adapter = new MyAdapter(this);
-		lvColor=(PullToRefreshListBottomView)findViewById(R.id.ChannelListView);    	
-		lvColor.setAdapter(adapter);
+		lvNews=(PullToRefreshListBottomView)findViewById(R.id.ChannelListView);    	
+		lvNews.setAdapter(adapter);
     
     
-		 lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		 lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
                 	int pos = view.getId();
@@ -131,14 +131,14 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 				}
 			});
 		 
-		 lvColor.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		 lvNews.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			 @Override
 			 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				 return false;
 			 }
 		 });
 				
-		lvColor.setOnRefreshListener(new OnRefreshListener()
+		lvNews.setOnRefreshListener(new OnRefreshListener()
 		{
 			@Override
 			public void onRefresh(int tag) {
@@ -172,7 +172,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 
       
         mGestureDetector = new GestureDetector(this);
-        lvColor.setOnTouchListener(this);
+        lvNews.setOnTouchListener(this);
         
         ImageView allgoback = (ImageView) this.findViewById(R.id.allgoback);  
         allgoback.setOnClickListener(new OnClickListener()  {  
@@ -341,8 +341,8 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 							}
 						});
 						//处理注册的点击事件
-						Button btnLogin = (Button) regdg.findViewById(R.id.btnReg);
-						btnLogin.setOnClickListener(new OnClickListener()
+						Button btnRegSubmit = (Button) regdg.findViewById(R.id.btnReg);
+						btnRegSubmit.setOnClickListener(new OnClickListener()
 						{
 							@Override
 							public void onClick(View v)
@@ -364,8 +364,8 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 									else
 									{
 										//昵称不为空
-										EditText edNike = (EditText) regdg.findViewById(R.id.NikenameEidtText);
-										if (edNike.getEditableText().toString().trim().length()==0)
+										EditText edNick = (EditText) regdg.findViewById(R.id.NikenameEidtText);
+										if (edNick.getEditableText().toString().trim().length()==0)
 										{
 											Toast.makeText(ChannelList.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 										}
@@ -376,7 +376,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 											progress.setTitle("请稍候");
 											progress.setMessage("注册新账户...");
 											
-											WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(),edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
+											WebLoginInfo wli = new WebLoginInfo(edNick.getEditableText().toString().trim(),edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
 											Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli);
 											WebService.getHandler().sendMessage(m);
 								
@@ -653,7 +653,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 		///读取默认的亮度参数
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 		    
-		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();
 	    lp.screenBrightness = light;
 	    getWindow().setAttributes(lp);
@@ -873,7 +873,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 			// 在这里更新UI
 			mData = updateNewsList();
 			adapter.notifyDataSetChanged();
-		    lvColor.onRefreshComplete();
+		    lvNews.onRefreshComplete();
 		    progress.dismiss();
 		    super.onPostExecute(result);  
 		}  
@@ -904,7 +904,7 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
 			// 在这里更新UI
 			mData = getFileList();
 			adapter.notifyDataSetChanged();
-		    lvColor.onRefreshComplete();
+		    lvNews.onRefreshComplete();
 		    progress.dismiss();
 		    super.onPostExecute(result);  
 		}  
@@ -930,8 +930,8 @@ public class ChannelList extends Activity implements Util,OnTouchListener,OnGest
             case MSG_USER_NEWSLIST_UPDATE_PIC:
 			{
 			  // 新闻图片下载完成
-			  int id = msg.arg1;
-			  Log.d(TAG,"MSG_USER_NEWSLIST_UPDATE_PIC " + id);
+			  int picIndex = msg.arg1;
+			  Log.d(TAG,"MSG_USER_NEWSLIST_UPDATE_PIC " + picIndex);
 			  adapter.notifyDataSetChanged();
 			  
 			  break;

@@ -79,15 +79,15 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 		}
 		initChannelBooked(booked);
 		adapter = new bookedAdapter(this);
-		ListView lvColor = (ListView) findViewById(R.id.ChannelListView);
-		lvColor.setAdapter(adapter);
-		lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView lvChannels = (ListView) findViewById(R.id.ChannelListView);
+		lvChannels.setAdapter(adapter);
+		lvChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 				}
 		});
-		lvColor.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		lvChannels.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 							int position, long id) {
@@ -111,7 +111,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 		});
 	
 		mGestureDetector = new GestureDetector(this);
-		lvColor.setOnTouchListener(this);
+		lvChannels.setOnTouchListener(this);
 		// 登陆
 		LinearLayout login_layout = (LinearLayout) this.findViewById(R.id.login_layout);
 		login_layout.setOnClickListener(new OnClickListener(){
@@ -200,8 +200,8 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 									regdg.dismiss();
 								}
 							});
-							Button btnLogin = (Button)regdg.findViewById(R.id.btnReg);
-							btnLogin.setOnClickListener(new OnClickListener() {
+							Button btnRegSubmit = (Button)regdg.findViewById(R.id.btnReg);
+							btnRegSubmit.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -215,15 +215,15 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 										Toast.makeText(ChannelOffer.this, "密码不能为空", Toast.LENGTH_LONG).show();
 										return;
 									}
-									EditText edNike=(EditText)regdg.findViewById(R.id.NikenameEidtText);
-									if(edNike.getEditableText().toString().trim().length()==0){
+									EditText edNick=(EditText)regdg.findViewById(R.id.NikenameEidtText);
+									if(edNick.getEditableText().toString().trim().length()==0){
 										Toast.makeText(ChannelOffer.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 										return;
 									}
 									progress = new ProgressDialog(ChannelOffer.this);
 									progress.setTitle("请稍候");
 									progress.setMessage("注册新账户...");
-									WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(),
+									WebLoginInfo wli = new WebLoginInfo(edNick.getEditableText().toString().trim(),
 											edPass.getEditableText().toString(), "",edUser.getEditableText().toString().trim());
 									Message m = WebService.getHandler().obtainMessage(MSG_USER_REG,1,1,wli);
 									WebService.getHandler().sendMessage(m);
@@ -360,7 +360,7 @@ public class ChannelOffer extends Activity implements Util, OnTouchListener,OnGe
 	}
 	
 	void updateScreenBrightness(){
-		float light = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LINGT);
+		float light = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LIGHT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = light;
 		getWindow().setAttributes(lp);

@@ -62,10 +62,10 @@ public class Configure extends Activity implements Util,
 			settings.edit().putInt("SETTING_FONT", fontsize).commit();
 		}
 
-		public void refreshLight(float ldouble)
+		public void refreshLight(float light)
 		{
 			SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-			settings.edit().putFloat("SETTING_LIGHT", ldouble).commit();
+			settings.edit().putFloat("SETTING_LIGHT", light).commit();
 			updateScreenBrightness();
 		}
 	};
@@ -177,7 +177,7 @@ public class Configure extends Activity implements Util,
 
 					case CONFIG_FUN_LIGHT : // 夜间模式
 					{
-						lightdg = new lightDialog(Configure.this, getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LINGT), sdl) ;
+						lightdg = new lightDialog(Configure.this, getSharedPreferences("YANZHAODAILY", MODE_PRIVATE).getFloat("SETTING_LIGHT", DAY_LIGHT), sdl) ;
 						lightdg.show() ;
 					}
 					break ;
@@ -253,8 +253,8 @@ public class Configure extends Activity implements Util,
 
 		});
 
-		LinearLayout home_layout = (LinearLayout)this.findViewById(R.id.login_layout);
-		home_layout.setOnClickListener(new OnClickListener()
+		LinearLayout login_layout = (LinearLayout)this.findViewById(R.id.login_layout);
+		login_layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View arg0)
@@ -369,8 +369,8 @@ public class Configure extends Activity implements Util,
 
 							});
 							
-							Button btnLogin = (Button)regdg.findViewById(R.id.btnReg) ;
-							btnLogin.setOnClickListener(new OnClickListener()
+							Button btnRegSubmit = (Button)regdg.findViewById(R.id.btnReg) ;
+							btnRegSubmit.setOnClickListener(new OnClickListener()
 							{
 								@Override
 								public void onClick(View arg0)
@@ -389,8 +389,8 @@ public class Configure extends Activity implements Util,
 										}
 										else
 										{
-											EditText edNike = (EditText)regdg.findViewById(R.id.NikenameEidtText) ;
-											if(edNike.getEditableText().toString().trim().length() == 0)
+											EditText edNick = (EditText)regdg.findViewById(R.id.NikenameEidtText) ;
+											if(edNick.getEditableText().toString().trim().length() == 0)
 											{
 												Toast.makeText(Configure.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 											}
@@ -399,7 +399,7 @@ public class Configure extends Activity implements Util,
 												progress = new ProgressDialog(Configure.this);
 												progress.setTitle("请稍候");
 												progress.setMessage("注册新账户...");
-												WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(), "",edUser.getEditableText().toString().trim()) ;
+												WebLoginInfo wli = new WebLoginInfo(edNick.getEditableText().toString().trim(), edPass.getEditableText().toString(), "",edUser.getEditableText().toString().trim()) ;
 
 												Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli) ;
 												WebService.getHandler().sendMessage(m) ;
@@ -416,7 +416,7 @@ public class Configure extends Activity implements Util,
 			}
 		});
 
-		home_layout = (LinearLayout)this.findViewById(R.id.home_layout);
+		LinearLayout home_layout = (LinearLayout)this.findViewById(R.id.home_layout);
 		home_layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -605,8 +605,8 @@ public class Configure extends Activity implements Util,
 						Button bt = (Button)v ;
 						Log.d(TAG, "onClick" + v.getId());
 						SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-						float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT ? NIGHT_LINGT : DAY_LINGT ;
-						if(settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT)
+						float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT) > TEST_LIGHT ? NIGHT_LIGHT : DAY_LIGHT ;
+						if(settings.getFloat("SETTING_LIGHT", DAY_LIGHT) > TEST_LIGHT)
 						{
 							bt.setText("关闭") ;
 							bt.setTextColor(Color.GRAY);
@@ -674,7 +674,7 @@ public class Configure extends Activity implements Util,
 				holder.lllight.setVisibility(View.VISIBLE);
 				holder.cnnLight.setId(position) ;
 				SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-				if(settings.getFloat("SETTING_LIGHT", DAY_LINGT) > TEST_LINGT)
+				if(settings.getFloat("SETTING_LIGHT", DAY_LIGHT) > TEST_LIGHT)
 				{
 					holder.cnnLight.setText("关闭") ;
 					holder.cnnLight.setTextColor(Color.GRAY);
@@ -816,7 +816,7 @@ public class Configure extends Activity implements Util,
 	void updateScreenBrightness()
 	{
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT) ;
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT) ;
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = light ;

@@ -83,11 +83,11 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 		} else {
 	        adapter = new bookedAdapter(this);
 	        
-	    	ListView lvColor=(ListView)findViewById(R.id.ChannelListView);
-	        lvColor.setAdapter(adapter);
+	    	ListView lvFav=(ListView)findViewById(R.id.ChannelListView);
+	        lvFav.setAdapter(adapter);
 	        
 			// 自定义相应事件
-		    lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		    lvFav.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		    {
 		      @Override
 		      public void onItemClick(AdapterView<?> parent, View view,
@@ -108,7 +108,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 		    }
 		    );
 		    
-		    lvColor.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		    lvFav.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						int position, long id) {
@@ -154,7 +154,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 	        // Touches on the list pass through this detector so onFling can close the screen on a
 	        // swipe.
 	        mGestureDetector = new GestureDetector(this);
-	        lvColor.setOnTouchListener(this);
+	        lvFav.setOnTouchListener(this);
 	
 	        LinearLayout login_layout = (LinearLayout)findViewById(R.id.login_layout);
 	        login_layout.setOnClickListener(new View.OnClickListener() {
@@ -234,10 +234,8 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 										
 									}
 								});
-						        // This is the register dialog's own button, found by the same id
-						        // R.id.btnReg.
-						        Button btnLogin = (Button) regdg.findViewById(R.id.btnReg);
-						        btnLogin.setOnClickListener(new View.OnClickListener() {
+						        Button btnRegSubmit = (Button) regdg.findViewById(R.id.btnReg);
+						        btnRegSubmit.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
@@ -251,8 +249,8 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 												Toast toast = Toast.makeText(FavList.this, "密码不能为空", Toast.LENGTH_LONG); 
 												toast.show(); 
 											} else {
-												EditText edNike = (EditText)regdg.findViewById(R.id.NikenameEidtText);
-												if (edNike.getEditableText().toString().trim().length() == 0) {
+												EditText edNick = (EditText)regdg.findViewById(R.id.NikenameEidtText);
+												if (edNick.getEditableText().toString().trim().length() == 0) {
 													Toast toast = Toast.makeText(FavList.this, "昵称不能为空", Toast.LENGTH_LONG); 
 													toast.show(); 
 												} else {
@@ -555,7 +553,7 @@ public class FavList extends Activity implements Util, View.OnTouchListener,
 		// Note that Settings.System.SCREEN_BRIGHTNESS is a [0..255] integer
 		// whereas Window.screenBrigthness is a [0..1.0] float.
 		float brightness = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE)
-				.getFloat("SETTING_LIGHT", DAY_LINGT);
+				.getFloat("SETTING_LIGHT", DAY_LIGHT);
 
 		// Now set the screen brightness level.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

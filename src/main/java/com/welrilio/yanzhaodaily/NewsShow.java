@@ -120,8 +120,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 	SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 	int font = settings.getInt("SETTING_FONT", webview.getSettings().getDefaultFontSize());
 	webview.getSettings().setDefaultFontSize(font);
-	float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
-	if (light < TEST_LINGT) {
+	float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
+	if (light < TEST_LIGHT) {
 		targetUrl = newsUrl + "&night=1";	
 	} else {
 		targetUrl = newsUrl;	
@@ -171,8 +171,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 				shdg.dismiss();
 			}
 		});
-		ListView lvColor = (ListView) shdg.findViewById(R.id.shareListView);
-		lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
+		ListView lvShare = (ListView) shdg.findViewById(R.id.shareListView);
+		lvShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		Bundle bundle = new Bundle();
@@ -434,8 +434,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 								regdg.dismiss();
 							}
 						});
-						Button btnLogin = (Button) regdg.findViewById(R.id.btnReg);
-						btnLogin.setOnClickListener(new View.OnClickListener() {
+						Button btnRegSubmit = (Button) regdg.findViewById(R.id.btnReg);
+						btnRegSubmit.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 		   						EditText edUser = (EditText) regdg.findViewById(R.id.AccountEditText);
@@ -447,8 +447,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
     		   							Toast.makeText(NewsShow.this, "密码不能为空", Toast.LENGTH_LONG).show();	
     					   			} else {
 
-		   								EditText edNike = (EditText) regdg.findViewById(R.id.NikenameEidtText);
-									 	if (edNike.getEditableText().toString().trim().length() == 0) {
+		   								EditText edNick = (EditText) regdg.findViewById(R.id.NikenameEidtText);
+									 	if (edNick.getEditableText().toString().trim().length() == 0) {
 									 		Toast.makeText(NewsShow.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 									 	} else {
 									 		
@@ -456,7 +456,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 									 		progress.setTitle("请稍候");
 											progress.setMessage("注册新账户...");
 		
-											WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
+											WebLoginInfo wli = new WebLoginInfo(edNick.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
 											
 											Message m = WebService.getHandler().obtainMessage(MSG_USER_REG, 1, 1, wli);
 											WebService.getHandler().sendMessage(m);
@@ -568,14 +568,14 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
   }
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-      boolean tag;
+      boolean handled;
       if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
           webview.goBack();
-          tag = true;
+          handled = true;
       } else {
-          tag = super.onKeyDown(keyCode, event);
+          handled = super.onKeyDown(keyCode, event);
       }
-      return tag;
+      return handled;
   }
 
 
@@ -682,8 +682,8 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
 		int font = settings.getInt("SETTING_FONT", webview.getSettings().getDefaultFontSize());
 		webview.getSettings().setDefaultFontSize(font);
-		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
-		if (light < TEST_LINGT) {
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
+		if (light < TEST_LIGHT) {
 			targetUrl = newsUrl + "&night=1";	
 		} else {
 			targetUrl = newsUrl;	
@@ -701,7 +701,7 @@ public class NewsShow extends Activity implements Util, View.OnTouchListener, Ge
 
 	void updateScreenBrightness() {
     	SharedPreferences settings = getSharedPreferences("YANZHAODAILY", MODE_PRIVATE);
-        float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+        float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = light;
         NewsShow.this.getWindow().setAttributes(lp);

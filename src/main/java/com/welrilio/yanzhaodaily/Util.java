@@ -31,7 +31,7 @@ public interface Util {
 	
 	public final static String SETTING_FONT = "SETTING_FONT" ;
 	public final static String SETTING_LIGHT = "SETTING_LIGHT" ;
-	public final static float SETTING_DEFAULT_light = 0.8f ;
+	public final static float SETTING_DEFAULT_LIGHT = 0.8f ;
 	public final static int SETTING_DEFAULT_FONT = 10 ;
 	/**
 	 * The stored key is "SETTING_TOTAL", not the constant's name. Keep the string when renaming
@@ -139,7 +139,7 @@ public interface Util {
 	 * Most message codes follow a pattern: the request ends in 0, success in 1 and failure in 2,
 	 * as with 1210, 1211 and 1212.
 	 */
-	public static final int MSG_SPALSH_OUT = 2100 ; 
+	public static final int MSG_SPLASH_OUT = 2100 ; 
 	public static final int MSG_TIMER_EVERY_SEC = 1100 ;
 	public static final int MSG_UPDATE_NEWS = 1300 ;
 	public static final int MSG_UPDATE_SINA_WEIBO = 3100 ;
@@ -153,9 +153,9 @@ public interface Util {
 	public static final int MSG_USER_CHANGE_CITY = 1260 ;
 	public static final int MSG_USER_CHANGE_CHANNEL = 1290 ;
 	public static final int MSG_USER_CITY_SUCCESS = 1261 ;
-	public static final int MSG_USER_CHANNE_SUCCESS = 1291 ;
+	public static final int MSG_USER_CHANNEL_SUCCESS = 1291 ;
 	public static final int MSG_USER_CITY_FAILED = 1262 ;
-	public static final int MSG_USER_CHANNE_FAILED = 1292 ;
+	public static final int MSG_USER_CHANNEL_FAILED = 1292 ;
 	public static final int MSG_USER_WEATHER_SUCCESS = 1271 ;
 	public static final int MSG_USER_WEATHER_FAILED = 1272 ;
 	public static final int MSG_USER_LOGIN = 1210 ;
@@ -250,7 +250,7 @@ public interface Util {
 	 * Brightness values are fractions in the 0 to 1 range that
 	 * WindowManager.LayoutParams.screenBrightness accepts.
 	 */
-	public static final float NIGHT_LINGT = 0.2f;
-	public static final float DAY_LINGT = 1f;
-	public static final float TEST_LINGT = 0.5f;
+	public static final float NIGHT_LIGHT = 0.2f;
+	public static final float DAY_LIGHT = 1f;
+	public static final float TEST_LIGHT = 0.5f;
 }

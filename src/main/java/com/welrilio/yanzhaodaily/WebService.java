@@ -114,7 +114,7 @@ public class WebService implements Util {
 		return qqLogin;
 	}
 
-	static String q(String s) throws Exception {
+	static String urlEncode(String s) throws Exception {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 	}
 
@@ -268,8 +268,8 @@ public class WebService implements Util {
 			switch (msg.what) {
 			case MSG_USER_LOGIN: {
 				WebLoginInfo wli = (WebLoginInfo) msg.obj;
-				WebStatus ws = status("login?user=" + q(wli.user) + "&pass=" + q(wli.pass) + "&phone=" + q(phone)
-						+ "&imsi=" + q(imsi) + "&carrier=" + carriers + "&internet=" + internet);
+				WebStatus ws = status("login?user=" + urlEncode(wli.user) + "&pass=" + urlEncode(wli.pass) + "&phone=" + urlEncode(phone)
+						+ "&imsi=" + urlEncode(imsi) + "&carrier=" + carriers + "&internet=" + internet);
 				loginStatus = ws;
 				userLogin = ws.status;
 				account = ws.status ? wli.user : null;
@@ -278,7 +278,7 @@ public class WebService implements Util {
 			}
 			case MSG_USER_REG: {
 				WebLoginInfo wli = (WebLoginInfo) msg.obj;
-				WebStatus ws = status("register?user=" + q(wli.email) + "&nick=" + q(wli.user) + "&pass=" + q(wli.pass));
+				WebStatus ws = status("register?user=" + urlEncode(wli.email) + "&nick=" + urlEncode(wli.user) + "&pass=" + urlEncode(wli.pass));
 				reply(mainHandler, ws.status ? MSG_USER_REG_SUCCESS : MSG_USER_REG_FAILED, ws);
 				break;
 			}
@@ -317,12 +317,12 @@ public class WebService implements Util {
 				reply(mainHandler, MSG_USER_HEADLINE_DONE, null);
 				break;
 			case MSG_USER_CHANGE_CITY: {
-				WebStatus ws = status("city?user=" + q(account) + "&city=" + q((String) msg.obj));
+				WebStatus ws = status("city?user=" + urlEncode(account) + "&city=" + urlEncode((String) msg.obj));
 				reply(mainHandler, ws.status ? MSG_USER_CITY_SUCCESS : MSG_USER_CITY_FAILED, ws);
 				break;
 			}
 			case MSG_USER_CHANGE_CHANNEL:
-				status("book?user=" + q(account) + "&channels=" + q((String) msg.obj));
+				status("book?user=" + urlEncode(account) + "&channels=" + urlEncode((String) msg.obj));
 				break;
 			case MSG_GET_LATEST:
 				try {

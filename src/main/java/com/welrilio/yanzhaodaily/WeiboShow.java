@@ -317,12 +317,12 @@ public boolean onTouch(View v, MotionEvent event) {
 private void hideIM(View v) {
 	try
 	{
-		InputMethodManager objIMM = 
+		InputMethodManager imm = 
 			(InputMethodManager)getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		IBinder imm = v.getWindowToken();
-		if(imm != null)
-			objIMM.hideSoftInputFromWindow(imm, 0);
+		IBinder windowToken = v.getWindowToken();
+		if(windowToken != null)
+			imm.hideSoftInputFromWindow(windowToken, 0);
 	}
 	catch(Exception e)
 	{
@@ -348,13 +348,13 @@ public void onResume() {
 
 }
 /**
- * The saved level applies only to this window. Without a saved value it uses DAY_LINGT, which is
+ * The saved level applies only to this window. Without a saved value it uses DAY_LIGHT, which is
  * 1, full brightness.
  */
 void updateScreenBrightness()
 {
 	float light = (this.getSharedPreferences(
-			SHARE_YANZHAO, MODE_PRIVATE)).getFloat(SETTING_LIGHT, DAY_LINGT);
+			SHARE_YANZHAO, MODE_PRIVATE)).getFloat(SETTING_LIGHT, DAY_LIGHT);
 	WindowManager.LayoutParams lp = getWindow().getAttributes(); 
 	lp.screenBrightness = light; 
 	getWindow().setAttributes(lp);

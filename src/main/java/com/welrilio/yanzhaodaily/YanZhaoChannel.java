@@ -123,7 +123,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 
     public boolean server_enabled = false;
 	Timer     timer = new Timer();
-	private LinkedList<Bitmap> headpicttures = new LinkedList<Bitmap>();
+	private LinkedList<Bitmap> headPictures = new LinkedList<Bitmap>();
 	private LinkedList<String> headtexts = new LinkedList<String>();
 	private LinkedList<String> headlinks = new LinkedList<String>();
 	Bitmap bmInit = null;
@@ -182,7 +182,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 			}
 		});
 		
-        this.initChannleList();   
+        this.initChannelList();   
         lvChannels = (ListView) dashBoard1.findViewById(R.id.ChannelListView);
         adapter1 = new ChannelAdapter(this, getChannelList1(), 0); 
         
@@ -290,8 +290,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 								}
 							});
 							
-						    Button btnLogin = (Button)regdg.findViewById(R.id.btnReg);
-						    btnLogin.setOnClickListener(new View.OnClickListener() {
+						    Button btnRegSubmit = (Button)regdg.findViewById(R.id.btnReg);
+						    btnRegSubmit.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									EditText edUser = (EditText)regdg.findViewById(R.id.AccountEditText);
@@ -304,8 +304,8 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 										Toast.makeText(YanZhaoChannel.this, "密码不能为空", Toast.LENGTH_LONG).show();
 										return;
 									}
-									EditText edNike = (EditText)regdg.findViewById(R.id.NikenameEidtText);
-									if (edNike.getEditableText().toString().trim().length()==0) {
+									EditText edNick = (EditText)regdg.findViewById(R.id.NikenameEidtText);
+									if (edNick.getEditableText().toString().trim().length()==0) {
 										Toast.makeText(YanZhaoChannel.this, "昵称不能为空", Toast.LENGTH_LONG).show();
 										return;
 									}
@@ -314,7 +314,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 									progress.setTitle("请稍候");
 									progress.setMessage("注册新账户...");
 									
-									WebLoginInfo wli = new WebLoginInfo(edNike.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
+									WebLoginInfo wli = new WebLoginInfo(edNick.getEditableText().toString().trim(), edPass.getEditableText().toString(),"",edUser.getEditableText().toString().trim());
 									Message m = webHandler.obtainMessage(MSG_USER_REG, 1, 1, wli);
 									webHandler.sendMessage(m);
 									progress.show();
@@ -362,10 +362,10 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				progress = new ProgressDialog(YanZhaoChannel.this);
 				progress.setTitle("请稍候");
 				progress.setMessage("正在刷新...");
-				headpicttures.clear();
+				headPictures.clear();
 				headtexts.clear();
 				headlinks.clear();
-		        headpicttures.add(bmInit);
+		        headPictures.add(bmInit);
 		        headtexts.add("正在下载图片...");
 		        headlinks.add("");
 				Message m = webHandler.obtainMessage(MSG_USER_CHANNELS, 1, 1, 0);
@@ -476,7 +476,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 		//load first picture from res.
 		
 		bmInit = BitmapFactory.decodeResource(this.getResources(), R.drawable.detail_while_loading);
-        headpicttures.add(bmInit);
+        headPictures.add(bmInit);
         headtexts.add("正在下载图片...");
         headlinks.add("");
         icoFirst = (ImageView)findViewById(R.id.firstpageicon);
@@ -809,15 +809,15 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				Integer action = (Integer)msg.obj;
 				index += action.intValue();
 				if (action==-1&&index==0) {
-					index = headpicttures.size()-1;
+					index = headPictures.size()-1;
 				}
-				index = index%headpicttures.size();
-				if (headpicttures.size()>1 && index==0) {					
+				index = index%headPictures.size();
+				if (headPictures.size()>1 && index==0) {					
 					index=1;
 				}
 				headInfo.setText(headtexts.get(index));
-				imgHead.setImageBitmap(headpicttures.get(index));
-				updateHeadPage(index,headpicttures.size());
+				imgHead.setImageBitmap(headPictures.get(index));
+				updateHeadPage(index,headPictures.size());
 				imgHead.setId(index);
 				headInfo.setId(index);
 				break;
@@ -881,7 +881,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				ChannelNews cn = (ChannelNews)msg.obj;
 				Log.d(TAG,cn.picurl);
 				String filename="/sdcard/yzdsb/images/"+cn.picurl.substring(cn.picurl.lastIndexOf("/"));
-				headpicttures.add(BitmapFactory.decodeFile(filename));
+				headPictures.add(BitmapFactory.decodeFile(filename));
 		        headtexts.add(cn.title);
 		        headlinks.add(cn.url);
 		        
@@ -890,7 +890,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 				}
 				break;
 			case MSG_USER_CHANNELS_SUCCESS:
-				getYzdsbChannles();
+				getYzdsbChannels();
 				break;
 			case MSG_USER_CHANNELS_FAILED:
 				//error offline task
@@ -970,11 +970,11 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 		startActivity(it);
     }
     
-    public void getYzdsbChannles() {
+    public void getYzdsbChannels() {
     	cnnMgr.clear();
-		Log.d("getYzdsbChannles",(WebService.cnnChannels==null?"Y":"N")+(cnnList==null?"Y":"N"));
+		Log.d("getYzdsbChannels",(WebService.cnnChannels==null?"Y":"N")+(cnnList==null?"Y":"N"));
 		for (int i=0;i<(cnnList.length>WebService.cnnChannels.size()?WebService.cnnChannels.size():cnnList.length);i++) {
-			Log.d("getYzdsbChannles",""+i+" "+WebService.cnnChannels.get(i).url+" "+WebService.cnnChannels.get(i).id+" "+WebService.cnnChannels.get(i).total);
+			Log.d("getYzdsbChannels",""+i+" "+WebService.cnnChannels.get(i).url+" "+WebService.cnnChannels.get(i).id+" "+WebService.cnnChannels.get(i).total);
 			cnnList[i].update(WebService.cnnChannels.get(i).url,WebService.cnnChannels.get(i).id,WebService.cnnChannels.get(i).total,WebService.cnnChannels.get(i).date,WebService.cnnChannels.get(i).headline,WebService.cnnChannels.get(i).digest);
 			cnnMgr.add(cnnList[i]);
 		}
@@ -1023,7 +1023,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
     	adapter1.notifyDataSetChanged();
     }
 
-    public void initChannleList()
+    public void initChannelList()
     {
     	cnnMgr.add(new Channel(-1, null, null, -1,null));
     }
@@ -1378,7 +1378,7 @@ public class YanZhaoChannel extends Activity implements Util,View.OnTouchListene
 	
 	void updateScreenBrightness() {
 		SharedPreferences settings = getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-		float light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+		float light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = light;
         getWindow().setAttributes(lp);

@@ -65,9 +65,9 @@ public class ChannelListTest extends AppTestBase {
 
 	/** The on-screen row of news item pos (the adapter gives each row its position as id). */
 	static View row(ChannelList c, int pos) {
-		for (int i = 0; i < c.lvColor.getChildCount(); i++) {
-			if (c.lvColor.getChildAt(i).getId() == pos) {
-				return c.lvColor.getChildAt(i);
+		for (int i = 0; i < c.lvNews.getChildCount(); i++) {
+			if (c.lvNews.getChildAt(i).getId() == pos) {
+				return c.lvNews.getChildAt(i);
 			}
 		}
 		throw new AssertionError("row " + pos + " not on screen");
@@ -76,13 +76,13 @@ public class ChannelListTest extends AppTestBase {
 	/** The visible rows show the pictures saved from the server (64x48), not the 48x48 default. */
 	static boolean picturesShown(ChannelList c) {
 		layout(c);
-		for (int i = 1; i < c.lvColor.getChildCount(); i++) {
-			Drawable d = ((ImageView) c.lvColor.getChildAt(i).findViewById(R.id.summary_pic)).getDrawable();
+		for (int i = 1; i < c.lvNews.getChildCount(); i++) {
+			Drawable d = ((ImageView) c.lvNews.getChildAt(i).findViewById(R.id.summary_pic)).getDrawable();
 			if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap().getWidth() != 64) {
 				return false;
 			}
 		}
-		return c.lvColor.getChildCount() > 1;
+		return c.lvNews.getChildCount() > 1;
 	}
 
 	static void touch(View v, int action, float y) {
@@ -111,7 +111,7 @@ public class ChannelListTest extends AppTestBase {
 		assertTrue(waitFor(() -> c.adapter.getCount() == 10 && !c.progress.isShowing() && refreshedWithPictures[0] && picturesShown(c)));
 
 		// read marks
-		c.lvColor.performItemClick(row(c, 0), 1, 0);
+		c.lvNews.performItemClick(row(c, 0), 1, 0);
 		Intent news = shadowOf(c).getNextStartedActivity();
 		assertEquals(NewsShow.class.getName(), news.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "article?id=31-1", news.getStringExtra("NEWS_URL"));
@@ -126,20 +126,20 @@ public class ChannelListTest extends AppTestBase {
 		assertEquals(R.drawable.read_icon, shadowOf(((ImageView) row(c, 1).findViewById(R.id.markicon)).getDrawable()).getCreatedFromResId());
 
 		// the end of the list loads page two
-		c.lvColor.setSelection(c.adapter.getCount());
+		c.lvNews.setSelection(c.adapter.getCount());
 		layout(c);
 		assertTrue(waitFor(() -> c.adapter.getCount() == 12 && !c.progress.isShowing()));
 
 		// pull down at the top reloads page one
-		c.lvColor.setSelection(0);
+		c.lvNews.setSelection(0);
 		layout(c);
-		TextView label = (TextView) c.lvColor.findViewById(R.id.pull_to_refresh_text);
-		touch(c.lvColor, MotionEvent.ACTION_DOWN, 20);
+		TextView label = (TextView) c.lvNews.findViewById(R.id.pull_to_refresh_text);
+		touch(c.lvNews, MotionEvent.ACTION_DOWN, 20);
 		for (int y = 80; y <= 420; y += 60) {
-			touch(c.lvColor, MotionEvent.ACTION_MOVE, y);
+			touch(c.lvNews, MotionEvent.ACTION_MOVE, y);
 		}
 		assertEquals(c.getString(R.string.pull_to_refresh_release_label), label.getText().toString());
-		touch(c.lvColor, MotionEvent.ACTION_UP, 420);
+		touch(c.lvNews, MotionEvent.ACTION_UP, 420);
 		assertEquals(c.getString(R.string.pull_to_refresh_refreshing_label), label.getText().toString());
 		assertTrue(waitFor(() -> c.adapter.getCount() == 10 && !c.progress.isShowing()));
 		assertEquals(c.getString(R.string.pull_to_refresh_pull_label), label.getText().toString());

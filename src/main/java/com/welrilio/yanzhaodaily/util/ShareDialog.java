@@ -78,9 +78,9 @@ public class ShareDialog extends Dialog implements Util{
         setContentView(R.layout.shareto);
         	
 		shareAdapter adapter = new shareAdapter(context);    		
-		ListView lvColor =(ListView)findViewById(R.id.shareListView);
-		lvColor.setAdapter(adapter);
-		lvColor.setOnItemClickListener(new AdapterView.OnItemClickListener(){  
+		ListView lvShare =(ListView)findViewById(R.id.shareListView);
+		lvShare.setAdapter(adapter);
+		lvShare.setOnItemClickListener(new AdapterView.OnItemClickListener(){  
             @Override  	      
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

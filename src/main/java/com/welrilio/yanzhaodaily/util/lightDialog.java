@@ -35,7 +35,7 @@ public class lightDialog extends Dialog implements Util {
 		sdl = l;
 		settings  = this.context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
 		// The stored SETTING_LIGHT value, defaulting to 1.0, replaces the level passed in.
-		light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+		light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class lightDialog extends Dialog implements Util {
 				{
 					// The value is saved before it is applied, so it survives even if the listener
 					// is absent.
-					light = DAY_LINGT;
+					light = DAY_LIGHT;
 					settings.edit().putFloat("SETTING_LIGHT", light).commit();
 					lp.screenBrightness = light;  
 					getWindow().setAttributes(lp);
@@ -88,7 +88,7 @@ public class lightDialog extends Dialog implements Util {
 					boolean isChecked) {
 				if(isChecked == true)
 				{
-					light = NIGHT_LINGT;
+					light = NIGHT_LIGHT;
 					settings.edit().putFloat("SETTING_LIGHT", light).commit();
 					lp.screenBrightness = light;  
 					getWindow().setAttributes(lp);
@@ -101,9 +101,9 @@ public class lightDialog extends Dialog implements Util {
 		
 		
 		settings  = context.getSharedPreferences("YANZHAODAILY", Context.MODE_PRIVATE);
-		light = settings.getFloat("SETTING_LIGHT", DAY_LINGT);
+		light = settings.getFloat("SETTING_LIGHT", DAY_LIGHT);
 		// Values above 0.5 count as day; a stored 0.2 selects night.
-		if(light > TEST_LINGT)
+		if(light > TEST_LIGHT)
 		{
 			rbDay.setChecked(true);
 		}
