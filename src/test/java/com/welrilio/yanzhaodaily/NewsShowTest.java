@@ -189,7 +189,8 @@ public class NewsShowTest extends AppTestBase {
 	public void tencentAuthorisesInWebViewActivityThenPosts() {
 		NewsShow n = openHeadline(startMain());
 		forward(share(n, 1), "腾讯转发测试");
-		assertTrue(waitFor(() -> shadowOf(n).peekNextStartedActivityForResult() != null));
+		// The headline's own start is also on record, with request code -1, so wait for code 1.
+		assertTrue(waitFor(() -> shadowOf(n).peekNextStartedActivityForResult().requestCode == 1));
 		IntentForResult started = shadowOf(n).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		assertEquals(WebService.qq_oauth.getOauth_token(), started.intent.getStringExtra("accessToken"));
