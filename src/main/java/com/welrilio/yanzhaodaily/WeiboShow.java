@@ -165,25 +165,7 @@ private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 					dialog.show();
 				}
 				else {
-					final String text = edtShare.getEditableText().toString();
-					WebService.getHandler().post(new Runnable() {
-						@Override
-						public void run() {
-							try {
-								Date now = new Date(); 
-								WebService.sina_weibo.updateStatus(
-										text + "  " + now.toLocaleString());
-								Toast.makeText(WeiboShow.this, 
-									"成功发布内容到新浪微博", 
-									1000).show();
-								} catch (WeiboException e) {
-								e.printStackTrace();
-								Toast.makeText(WeiboShow.this, 
-									"发布微博失败，请检查网络", 
-									1000).show();
-							}
-						}
-					});
+					postToSina(edtShare.getEditableText().toString());
 				}
 				}
 			}
@@ -211,6 +193,30 @@ private SinaDialogListener sinaPinListener = new SinaDialogListener(){
 			newsShare.setClickable(mode);
 		}
 	}
+/**
+ * Posts the text with the current time to Sina on WebService's thread, off the UI thread, and
+ * tells the user how it went.
+ */
+void postToSina(final String text) {
+	WebService.getHandler().post(new Runnable() {
+		@Override
+		public void run() {
+			try {
+				Date now = new Date(); 
+				WebService.sina_weibo.updateStatus(
+						text + "  " + now.toLocaleString());
+				Toast.makeText(WeiboShow.this, 
+					"成功发布内容到新浪微博", 
+					1000).show();
+				} catch (WeiboException e) {
+				e.printStackTrace();
+				Toast.makeText(WeiboShow.this, 
+					"发布微博失败，请检查网络", 
+					1000).show();
+			}
+		}
+	});
+}
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
     return super.onKeyDown(keyCode, event);
@@ -234,25 +240,7 @@ class EHandler extends Handler
 		{
 
 		case MSG_UPDATE_SINA_WEIBO:
-			final String text = edtShare.getEditableText().toString();
-			WebService.getHandler().post(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						Date now = new Date(); 
-						WebService.sina_weibo.updateStatus(
-								text + "  " + now.toLocaleString());
-						Toast.makeText(WeiboShow.this, 
-							"成功发布内容到新浪微博", 
-							1000).show();
-						} catch (WeiboException e) {
-						e.printStackTrace();
-						Toast.makeText(WeiboShow.this, 
-							"发布微博失败，请检查网络", 
-							1000).show();
-					}
-				}
-			});
+			postToSina(edtShare.getEditableText().toString());
 			break;
 			
 		default:
