@@ -3,11 +3,9 @@ package com.welrilio.yanzhaodaily.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.welrilio.yanzhaodaily.R;
 import com.welrilio.yanzhaodaily.Util;
@@ -21,7 +19,6 @@ public class SinaDialog extends Dialog implements Util{
 	Context context;
 	private String mUrl;
 	private SinaDialogListener mListener;
-	private boolean pinHandled = false;
 
 	public SinaDialog(Context context, String url, SinaDialogListener listener) {
 		super(context);
@@ -39,17 +36,17 @@ public class SinaDialog extends Dialog implements Util{
         
         WebView web = (WebView) findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient() {
+        web.setWebViewClient(new VerifierWebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return checkVerifier(view, url);
+			void onVerifier(String pin) {
+				mListener.refreshActivity(pin);
+				SinaDialog.this.dismiss();
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
 				mListener.onPageBegin(url);
 				mListener.onPageStart(url);
-				checkVerifier(view, url);
+				super.onPageStarted(view, url, favicon);
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -63,23 +60,6 @@ public class SinaDialog extends Dialog implements Util{
 			}
 		});
         web.loadUrl(mUrl);
-	}
-
-	/**
-	 * Returns true when the URL carried the verifier, so the WebView need not load it.
-	 */
-	private boolean checkVerifier(WebView view, String url) {
-		String pin = Uri.parse(url).getQueryParameter("oauth_verifier");
-		if (pin == null) {
-			return false;
-		}
-		if (!pinHandled) {
-			pinHandled = true;
-			view.stopLoading();
-			mListener.refreshActivity(pin);
-			SinaDialog.this.dismiss();
-		}
-		return true;
 	}
 	
 }
